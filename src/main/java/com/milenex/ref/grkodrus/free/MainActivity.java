@@ -1,0 +1,472 @@
+package com.milenex.ref.grkodrus.free;
+
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+public class MainActivity extends FragmentActivity {
+
+	public ViewPager pager;
+	public ArticleStack pagerAdapter;
+	public ThemeManager theme;
+	public ThemeSettings settings;
+	public NavigationDrawer leftDrawerController;
+	public PathMenuController rightDrawerController;
+	TextToSpeaker controller;
+
+	DrawerLayout leftSlideHolder;
+	DrawerLayout rightSlideHolder;
+	ListView sideMenuList;
+	ListView pathMenuList;
+
+	LinearLayout motherLayout;
+	LinearLayout topLayout;
+	LinearLayout pagerContainer;
+	RelativeLayout adsLayout;
+
+	ImageButton favButton;
+	ImageButton histButton;
+	ImageButton backButton;
+	ImageButton forwardButton;
+	ImageButton homeButton;
+	ImageButton menuButton;
+
+	private Integer savedThemeId;
+	private Boolean savedFlag;
+	private Float savedScale;
+
+	public Typeface typeface;
+
+	MyApplication app;
+	NetworkUtils helper;
+	RatePrompt adHelper;
+	LicenseManager adLoader;
+	FloatingActionButton floatingButton;
+
+	String publicKey = "YOUR_LICENSE_PUBLIC_KEY";
+	public long lockDelaySeconds = 5 * 60;
+	/**
+	 * 900 seconds, i.e. 15 minutes. 900 * 1000 = 900000 still fits in an int.
+	 */
+	int resumeTimeoutSeconds = 3600 / 4;
+	/**
+	 * Starting at 0 makes the first onResume always exceed the timeout and build the pager.
+	 * onResume then uses pagerAdapter, so that first build must happen there.
+	 */
+	Long pausedAt = 0L;
+	long backPressedAt = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = (MyApplication) getApplicationContext();
+		// remove title bar
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// set layout
+		setContentView(R.layout.activity_main);
+		app.mainActivity = this;
+		settings = new ThemeSettings(this.app);
+		theme = new ThemeManager(settings);
+		// get controls
+		leftSlideHolder = (DrawerLayout) findViewById(R.id.main_slideHolderLeft);
+		rightSlideHolder = (DrawerLayout) findViewById(R.id.main_slideHolderRight);
+		sideMenuList = (ListView) findViewById(R.id.main_SideMenuLeftListView);
+		pathMenuList = (ListView) findViewById(R.id.main_PathMenuRightListView);
+		motherLayout = (LinearLayout) findViewById(R.id.main_motherLayout);
+		topLayout = (LinearLayout) findViewById(R.id.main_topLayout);
+		pagerContainer = (LinearLayout) findViewById(R.id.main_pager_container);
+		adsLayout = (RelativeLayout) findViewById(R.id.main_adsLinearLayout);
+		favButton = (ImageButton) findViewById(R.id.main_FavButton);
+		histButton = (ImageButton) findViewById(R.id.main_HistButton);
+		backButton = (ImageButton) findViewById(R.id.main_backButton);
+		// Back, forward and home start disabled.
+		backButton.setEnabled(false);
+		forwardButton = (ImageButton) findViewById(R.id.main_forwardButton);
+		forwardButton.setEnabled(false);
+		homeButton = (ImageButton) findViewById(R.id.main_homeButton);
+		homeButton.setEnabled(false);
+		menuButton = (ImageButton) findViewById(R.id.main_menuButton);
+
+		leftDrawerController = new NavigationDrawer(this, app, leftSlideHolder, sideMenuList);
+		rightDrawerController = new PathMenuController(this, app, rightSlideHolder, pathMenuList);
+		typeface = Typeface.createFromAsset(getAssets(), "fonts/code2000.ttf");
+		// Snapshot of theme, scale and flag that onResume compares against.
+		savedThemeId = settings.themeId;
+		savedScale = settings.scale;
+		savedFlag = settings.flag;
+		setupFloatingButton();
+		helper = new NetworkUtils();
+		controller = new TextToSpeaker(this.app, this, helper);
+		adHelper = new RatePrompt();
+		// The license manager exists only in paid builds, and onDestroy checks it for null.
+		if (!app.isFree) {
+			adLoader = new LicenseManager(this.app, this);
+		}
+		theme.applyToMain(this);
+
+		menuButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				refreshReferenceLists();
+				leftSlideHolder.K(Gravity.START);
+			}
+		});
+
+		favButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				toggleFavorites();
+			}
+		});
+
+		histButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				toggleHistory();
+			}
+		});
+
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+
+				pagerAdapter.goBack();
+
+			}
+		});
+
+		forwardButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+
+				pagerAdapter.goForward();
+
+			}
+		});
+
+		homeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// if path menu open close
+				if (rightSlideHolder.F(Gravity.END)) {
+					rightSlideHolder.d(Gravity.END);
+				}
+				// if sidemenulist open close
+				if (leftSlideHolder.F(Gravity.START)) {
+					leftSlideHolder.d(Gravity.START);
+				}
+
+				refreshReferenceLists();
+
+				pagerAdapter.openSearch("");
+				pagerAdapter.readers.get(0).showList();
+
+			}
+		});
+
+	}
+
+	/**
+	 * Only hides the keyboard in each reader's header, skipping readers without a list layout.
+	 */
+	public void refreshReferenceLists() {
+		for (int i = 0; i < pagerAdapter.readers.size(); i++) {
+			if (pagerAdapter.readers.get(i).listLayout != null) {
+				pagerAdapter.readers.get(i).listLayout.header.hideKeyboard();
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		// Drawers are closed first, then a page step back, and the activity exits only when none
+		// of these applied.
+		refreshReferenceLists();
+		// if sidemenulist open close
+		if (leftSlideHolder.C(Gravity.START)) {
+			leftSlideHolder.d(Gravity.START);
+			return;
+		}
+		// if path menu open close
+		if (rightSlideHolder.C(Gravity.END)) {
+			rightSlideHolder.d(Gravity.END);
+			return;
+		}
+		// if can go back - go back
+		if (pagerAdapter.goBack()) {
+			backPressedAt = System.currentTimeMillis();
+			return;
+		}
+		// exit unless back just closed a page
+		if (backPressedAt + 1200 < System.currentTimeMillis()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		// The menu key is always consumed here.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			refreshReferenceLists();
+			if (rightSlideHolder.F(Gravity.END)) {
+				rightSlideHolder.d(Gravity.END);
+			}
+			if (leftSlideHolder.F(Gravity.START)) {
+				leftSlideHolder.d(Gravity.START);
+			} else {
+				leftSlideHolder.K(Gravity.START);
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+
+		pagerAdapter.handleConfigChange();
+
+		app.layoutManager.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onDestroy() {
+		app.layoutManager.destroy();
+		super.onDestroy();
+		app.database.close();
+		if (adLoader != null) {
+			adLoader.destroy();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		pausedAt = System.currentTimeMillis();
+
+		// save current page and search text
+		app.layoutManager.pause();
+		// Search text is taken from reader 0's header, so reader 0 must have a list layout.
+		settings.saveState(pagerAdapter.currentIndex, pagerAdapter.readers.get(0).listLayout.header.searchEdit.getText().toString());
+	}
+
+	/**
+	 * Replaces pager and adapter, and the old pager is removed from the container. A widget launch
+	 * opens its item as type 3; otherwise the last search opens.
+	 */
+	public void setupPager() {
+
+		pagerAdapter = null;
+		pager = null;
+
+		pagerAdapter = new ArticleStack(getSupportFragmentManager());
+		pager = (ViewPager) LayoutInflater.from(this).inflate(R.layout.layout_pager, null, false);
+		pager.setAdapter(pagerAdapter);
+
+		pagerContainer.removeAllViews();
+		pagerContainer.addView(pager);
+		pager.c(new PageChangeListener());
+
+		pagerAdapter.setup(app, this);
+
+		// open the widget's item or the last search
+		Bundle extras = getIntent().getExtras();
+		// getBoolean gives false and getInt gives 0 when the extra is absent.
+		if (extras != null && Boolean.valueOf(extras.getBoolean("camefromwidget"))) {
+			Integer itemid = extras.getInt("itemid");
+			String itemname = extras.getString("itemname");
+			pagerAdapter.openItem(Integer.valueOf(3), itemid, itemname, "", pagerAdapter.currentIndex, 0);
+		} else {
+			pagerAdapter.openSearch(settings.lastWord);
+		}
+		pagerAdapter.sync();
+	}
+
+	public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		@Override
+		public void onPageSelected(int i) {
+			// Set before updateCurrent and refreshPages, which read it.
+			pagerAdapter.currentIndex = i;
+
+			pagerAdapter.updateCurrent();
+			pagerAdapter.refreshPages();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+
+		// Scroll is saved per reader index only for readers showing an article. -1 means none.
+		for (int i = 0; i < pagerAdapter.readers.size(); i++) {
+
+			Integer scroll_position = -1;
+			if (pagerAdapter.readers.get(i).articleLayout != null) {
+				scroll_position = pagerAdapter.readers.get(i).articleLayout.webView.getScrollY();
+			}
+
+			if (scroll_position >= 0) {
+				app.database.saveScrollPosition(i, scroll_position);
+			}
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// re-create the pager after a long pause
+		Long rightNow = System.currentTimeMillis();
+		if (rightNow - pausedAt > resumeTimeoutSeconds * 1000) {
+			setupPager();
+			pausedAt = System.currentTimeMillis();
+		}
+		app.layoutManager.start(this, adsLayout, theme);
+		app.startupManager.startUpdate(this);
+
+		settings.loadSettings();
+		theme.applyToMain(this);
+		// The snapshot values are objects, compared with equals. Pages are rebuilt only when one
+		// changed, and then the snapshot is retaken.
+		if (!settings.themeId.equals(savedThemeId) || !settings.flag.equals(savedFlag) || !settings.scale.equals(savedScale)) {
+			pagerAdapter.resetPages();
+
+			if (app.layoutManager != null) {
+				app.layoutManager.notifyZeroBannerId(theme);
+			}
+			leftDrawerController.adapter.notifyDataSetChanged();
+			rightDrawerController.adapter.notifyDataSetChanged();
+
+			pagerAdapter.refreshPages();
+
+			savedThemeId = (settings.themeId);
+			savedScale = (settings.scale);
+			savedFlag = (settings.flag);
+
+			pagerAdapter.sync();
+		}
+
+		// Reopens the database if it was closed, for instance by MyApplication.onLowMemory.
+		if (!app.database.refreshOpenState()) {
+			app.database.open();
+		}
+
+		if (app.isFree) {
+			adHelper.checkRatePrompt(this, app);
+		}
+
+		updateAdsVisibility();
+
+		Log.i("EVOFIX", "Resetting adapter");
+		// Runs on every resume, whether or not settings changed.
+		pagerAdapter.resetAdapter();
+		pagerAdapter.refreshPages();
+
+	}
+
+	public void updateAdsVisibility() {
+		app.layoutManager.onVisibilityChanged(app.isFree);
+		if (app.isFree) {
+			adsLayout.setVisibility(View.VISIBLE);
+		} else {
+			adsLayout.setVisibility(View.GONE);
+		}
+	}
+
+	public void toggleFavorites() {
+		refreshReferenceLists();
+		Integer layoutMode = pagerAdapter.readers.get(pagerAdapter.currentIndex).layoutMode;
+		// Mode 3 uses the mode of the page before it, so currentIndex must be at least 1 here.
+		if (layoutMode.equals(3)) {
+			layoutMode = pagerAdapter.readers.get(pagerAdapter.currentIndex - 1).layoutMode;
+		}
+		// Pressing again while on favorites goes back instead of opening a second favorites page.
+		if (layoutMode.equals(1)) {
+			// is already on favorites level - close
+			pagerAdapter.goBack();
+		} else {
+			// open list
+			pagerAdapter.openItem(Integer.valueOf(1), Integer.valueOf(0), getString(R.string.favorites), "", pagerAdapter.currentIndex, 0);
+		}
+	}
+
+	public void toggleHistory() {
+		refreshReferenceLists();
+		Integer layoutMode = pagerAdapter.readers.get(pagerAdapter.currentIndex).layoutMode;
+		if (layoutMode.equals(3)) {
+			layoutMode = pagerAdapter.readers.get(pagerAdapter.currentIndex - 1).layoutMode;
+		}
+		// Same toggle for history as for favorites.
+		if (layoutMode.equals(2)) {
+			// is already on history level - close
+			pagerAdapter.goBack();
+		} else {
+			// open list
+			pagerAdapter.openItem(Integer.valueOf(2), Integer.valueOf(0), getString(R.string.history), "", pagerAdapter.currentIndex, 0);
+		}
+	}
+
+	/**
+	 * The keyboard is shown only on the first page.
+	 */
+	public void refreshHome() {
+		if (!pagerAdapter.currentIndex.equals(0)) {
+			return;
+		}
+		pagerAdapter.readers.get(0).listLayout.header.showKeyboard();
+	}
+
+	public void setupFloatingButton() {
+		// The floating search button is added only in dictionary apps.
+		if (!app.isReference) {
+			FloatingActionButton.Builder builder = new FloatingActionButton.Builder(this);
+			builder.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_search_white_36dp));
+			builder.setButtonColor(getResources().getColor(theme.floatButtonColor));
+			builder.setGravity(Gravity.END | Gravity.BOTTOM);
+			builder.setMargins(16, 16, 16, 16);
+			floatingButton = builder.build();
+			floatingButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// if path menu open close
+					if (rightSlideHolder.F(Gravity.END)) {
+						rightSlideHolder.d(Gravity.END);
+					}
+					// if sidemenulist open close
+					if (leftSlideHolder.F(Gravity.START)) {
+						leftSlideHolder.d(Gravity.START);
+					}
+					pagerAdapter.openSearch("");
+					pagerAdapter.readers.get(0).showList();
+					refreshHome();
+				}
+			});
+		}
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.milenex.ref.grkodrus.free;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class NetworkUtils {
+
+    /**
+     * Any failure, including a 6000 ms connect or read timeout, yields "". Lines are joined
+     * without separators because readLine drops the terminators.
+     */
+    public static String fetchUrl(String url_){
+        try {
+            URL url = new URL(url_);
+            URLConnection com = url.openConnection();
+            com.setConnectTimeout(6000);
+            com.setReadTimeout(6000);
+            com.connect();
+            InputStream s = com.getInputStream();
+            BufferedReader stringBuilder = new BufferedReader(new InputStreamReader(s));
+            String line;
+            StringBuilder builder = new StringBuilder();
+            while((line=stringBuilder.readLine())!=null) {
+                builder.append(line);
+            }
+            s.close();
+            return builder.toString();
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+    /**
+     * True only when an active network exists and is both available and connected. No active
+     * network gives false.
+     */
+    public boolean isOnline(Context context) {
+        ConnectivityManager cm =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        return (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm
+                .getActiveNetworkInfo().isConnected());
+    }
+
+    /**
+     * Returns 0 when offline, 1 when online without a connected Wi-Fi network, and 2 when Wi-Fi is
+     * connected.
+     */
+    public Integer getConnectionType(Context context) {
+        ConnectivityManager cm =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if ((cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm
+                .getActiveNetworkInfo().isConnected())) {
+            if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) {
+                return 1;
+            } else {
+                return 2;
+            }
+        } else {
+            return 0;
+        }
+    }
+}
