@@ -28,7 +28,7 @@ public class AdmobBanner extends AdListener{
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		// application.activity must be set before any panel is built.
-		application.activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		application.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
 		int height = 0;
 		int width = 0;

@@ -31,7 +31,7 @@ public class ArticleLayout extends LinearLayout {
     HeaderLayout header;
     public WebView webView;
     private ArticleStack navigator;
-    public HeaderState article;
+    public ArticleLoader article;
     private MyApplication app;
     public LinearLayout locateLayout;
     public ImageButton cancelLocateButton;
@@ -127,7 +127,7 @@ public class ArticleLayout extends LinearLayout {
         webView.setWebViewClient(new PageClient());
         // this is a gesture detector that listens for double taps.
         gestureDetector = new GestureDetector(mainActivity1, new ArticleLayout.DoubleTapListener());
-        mainActivity1.theme.apply(mainActivity1, this);
+        mainActivity1.theme.applyToArticle(mainActivity1, this);
         // This runs after the header is added and the theme is applied, because loadArticle calls
         // header.set and renders into the themed view.
         loadArticle();
@@ -200,7 +200,7 @@ public class ArticleLayout extends LinearLayout {
                 // This runs on every touch event, not only on taps.
                 mainActivity.refreshReferenceLists();
                 // pass touches to the double tap detector when enabled
-                if (mainActivity.settings.doubleTapEnabled) {
+                if (mainActivity.settings.advancedMode) {
                     // The detector returns true only for events it handles, such as a double tap.
                     // Other touches fall through so the WebView can still scroll.
                     return gestureDetector.onTouchEvent(event);
@@ -220,7 +220,7 @@ public class ArticleLayout extends LinearLayout {
                 // An exact match opens that article directly and closes the locator.
                 if (wordId > 0) {
                     hideLocateLayout();
-                    navigator.push(3, wordId, word, "", ArticleLayout.this.state.articleId, 0);
+                    navigator.openItem(3, wordId, word, "", ArticleLayout.this.state.articleId, 0);
                 }
                 else {
                     // find the closest match by shortening the word
@@ -254,7 +254,7 @@ public class ArticleLayout extends LinearLayout {
                         }
                     }
                     if (match) {
-                        navigator.showResult(word);
+                        navigator.openSearch(word);
                     } else {
 
                         Toast.makeText(app, app.getText(R.string.nothingfound), Toast.LENGTH_SHORT).show();
@@ -280,7 +280,7 @@ public class ArticleLayout extends LinearLayout {
     private class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (mainActivity.settings.doubleTapEnabled) {
+            if (mainActivity.settings.advancedMode) {
                 state.toggleLayouts();
             }
             return true;
@@ -299,7 +299,7 @@ public class ArticleLayout extends LinearLayout {
         webView.loadDataWithBaseURL(null, article.html, "text/html", "utf-8", "about:blank");
         webView.setBackgroundColor(0);
         header.set(article);
-        if (mainActivity.settings.doubleTapEnabled) {
+        if (mainActivity.settings.advancedMode) {
             app.database.saveArticle(state.articleId, article.wordId, article.caseWord, state.listSlidOut);
         }
         mainActivity.rightDrawerController.refresh();
@@ -313,7 +313,7 @@ public class ArticleLayout extends LinearLayout {
         // it.
         state.listMode = webView.getScrollY();
         article.loadWord();
-        mainActivity.theme.apply(mainActivity, this);
+        mainActivity.theme.applyToArticle(mainActivity, this);
 
         webView.loadDataWithBaseURL(null, article.html, "text/html", "utf-8", "about:blank");
         webView.setBackgroundColor(0);

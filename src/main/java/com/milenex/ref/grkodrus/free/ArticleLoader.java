@@ -131,15 +131,15 @@ public class ArticleLoader{
         String articleColor = getStringResource(activity.theme.primaryColor);
         // Body text is the font size minus 6 and the direction label 4 less. For example, fontSize
         // 18 gives 12pt and 8pt.
-        String articleFontSize = Math.round(activity.settings.fontSize-6) + "";
-        String articleFontSizeSmall = (Math.round(activity.settings.fontSize-6)-4) + "";
+        String articleFontSize = Math.round(activity.settings.textSize-6) + "";
+        String articleFontSizeSmall = (Math.round(activity.settings.textSize-6)-4) + "";
         String articleTextColor = getStringResource(activity.theme.primaryTextColor);
 
         //Article styles
         String stylesCss;
 
         //adding Code2000 font if needed
-        if (activity.settings.useCustomFont){
+        if (activity.settings.customFont){
             stylesCss = "<head><style>"+
                     " @font-face { font-family: 'Code2000';  src: url('file:///android_asset/fonts/code2000.ttf');} "+
                     "body { margin: 10px; font-family: 'Code2000'; color:" + articleTextColor + "; font-size: "+articleFontSize+"pt; }"+

@@ -369,7 +369,7 @@ public class DbDownloadActivity extends Activity {
     {
         try
         {
-            URL url = new URL(downloadUrl);
+            URL url = new URL(NetworkUtils.serverUrl(downloadUrl));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
             bytesDownloaded = 0;

@@ -26,7 +26,7 @@ import android.widget.TextView;
  * collaborators and view fields they read.
  */
 public class HeaderLayout extends LinearLayout {
-    private HeaderState item;
+    private ArticleLoader item;
     private MainActivity activity;
     private ArticleStack articleStack;
     private MyApplication app;
@@ -103,8 +103,8 @@ public class HeaderLayout extends LinearLayout {
         }
         if (activity.settings.advancedMode && mode == 3) {
             // Hidden on deeper levels while the current level is in its default layout mode
-            if (articleStack.levels.get(articleStack.currentLevel).layoutMode.equals(0)
-                    && articleStack.currentLevel > 0) {
+            if (articleStack.readers.get(articleStack.currentIndex).layoutMode.equals(0)
+                    && articleStack.currentIndex > 0) {
                 pathMenuButton.setVisibility(GONE);
                 return;
             }
@@ -233,7 +233,7 @@ public class HeaderLayout extends LinearLayout {
             MainActivity a,
             MyApplication appp,
             ReaderController c,
-            HeaderState i) {
+            ArticleLoader i) {
         articleStack = l;
         activity = a;
         app = appp;
@@ -287,7 +287,7 @@ public class HeaderLayout extends LinearLayout {
                     InputMethodManager inputManager = (InputMethodManager)
                             activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-                    activity.rightSlideHolder.K(Gravity.END);
+                    activity.rightSlideHolder.openDrawer(Gravity.END);
                 }
             }
         });
@@ -301,18 +301,18 @@ public class HeaderLayout extends LinearLayout {
                 if (controller.articleId == 0 && controller.articleId == 0) {
                     String m = s.toString();
                     Log.i("EVOSEARCH", "Edit field changed to: " + m);
-                    Log.i("EVOSEARCH", "Current level: " + articleStack.currentLevel.toString());
+                    Log.i("EVOSEARCH", "Current level: " + articleStack.currentIndex.toString());
                     Log.i("EVOSEARCH", "Prev search str: " + previousSearch.toString());
-                    if (articleStack.currentLevel == 0) {
+                    if (articleStack.currentIndex == 0) {
                         if (!m.equals(previousSearch)) {
                             Log.i("EVOSEARCH", "SET");
-                            articleStack.levels.get(0).listLayout.refresh();
+                            articleStack.readers.get(0).listLayout.applyLevel();
                             previousSearch = m;
                             Log.i("EVOSEARCH", "Prev search str now = " + previousSearch);
                             if (controller.articleLayout != null) {
                                 // After the refresh, the list position of the open article is
                                 // selected again.
-                                controller.selectListPosition(controller.articleLayout.article.listPosition);
+                                controller.selectListPosition(controller.articleLayout.article.wordId);
                             }
                         }
                     }
@@ -330,7 +330,7 @@ public class HeaderLayout extends LinearLayout {
         fullScreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onHeaderAction();
+                activity.refreshReferenceLists();
                 controller.toggleLayouts();
             }
         }
@@ -340,7 +340,7 @@ public class HeaderLayout extends LinearLayout {
         speechButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onHeaderAction();
+                activity.refreshReferenceLists();
                 // Read at click time, so after set() the current item is spoken.
                 String phrase = item.caseWord;
                 Integer parentId = item.parentId;
@@ -353,7 +353,7 @@ public class HeaderLayout extends LinearLayout {
         // Add to fav
         addToFavButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activity.onHeaderAction();
+                activity.refreshReferenceLists();
                 favoriteChanged = true;
                 // A wordId of 0 is skipped.
                 final Integer wordId = item.wordId;
@@ -402,7 +402,7 @@ public class HeaderLayout extends LinearLayout {
         clearFavHistButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onHeaderAction();
+                activity.refreshReferenceLists();
                 // loadType 1 offers to clear favorites and loadType 2 to clear history. Both
                 // refresh controller.listLayout after clearing.
                 if (item.loadType == 1) {
@@ -428,7 +428,7 @@ public class HeaderLayout extends LinearLayout {
                         public void onClick(View v) {
                             app.database.clearFavorites();
                             articleStack.refreshFavorites();
-                            controller.listLayout.refresh();
+                            controller.listLayout.applyLevel();
                             dialog.dismiss();
                         }
                     });
@@ -468,7 +468,7 @@ public class HeaderLayout extends LinearLayout {
                         public void onClick(View v) {
                             app.database.clearHistory();
                             articleStack.refreshHistory();
-                            controller.listLayout.refresh();
+                            controller.listLayout.applyLevel();
                             dialog.dismiss();
                         }
                     });
@@ -509,9 +509,9 @@ public class HeaderLayout extends LinearLayout {
                 updateDirectionHint();
                 // The search is cleared and the level-0 list is shown and refreshed, so results
                 // follow the new direction.
-                articleStack.search("");
-                articleStack.levels.get(0).showList();
-                articleStack.levels.get(0).listLayout.refresh();
+                articleStack.openSearch("");
+                articleStack.readers.get(0).closeArticle();
+                articleStack.readers.get(0).listLayout.applyLevel();
             }
         }
         );
@@ -537,8 +537,8 @@ public class HeaderLayout extends LinearLayout {
         closeArticleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onHeaderAction();
-                controller.showList();
+                activity.refreshReferenceLists();
+                controller.closeArticle();
                 app.database.saveArticle(
                         controller.articleId,
                         0,
@@ -553,12 +553,12 @@ public class HeaderLayout extends LinearLayout {
         pathTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onHeaderAction();
+                activity.refreshReferenceLists();
                 if (app.isReference) {
                     Integer mode = item.loadType;
                     if (mode == 3 || mode == 0) {
-                        activity.onHeaderAction();
-                        activity.rightSlideHolder.K(Gravity.END);
+                        activity.refreshReferenceLists();
+                        activity.rightSlideHolder.openDrawer(Gravity.END);
                     }
                 }
             }
@@ -572,7 +572,7 @@ public class HeaderLayout extends LinearLayout {
      */
     public void restoreSearchText() {
         if (controller.articleId == 0) {
-            if (articleStack.currentLevel == 0) {
+            if (articleStack.currentIndex == 0) {
                 if (!previousSearch.equals("")) {
                     Log.i("EVOSEARCH", "Setting search field to prev val: "+previousSearch);
                     searchEdit.setText(previousSearch);
@@ -662,7 +662,7 @@ public class HeaderLayout extends LinearLayout {
      * Replaces item and recomputes every button from it. Call this whenever the shown entry
      * changes; individual update methods read item and never take one.
      */
-    public void set(HeaderState i) {
+    public void set(ArticleLoader i) {
         item = i;
         String caseWord = i.caseWord;
         updateClearFavHistButton();

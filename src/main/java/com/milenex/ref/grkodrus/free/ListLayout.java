@@ -268,13 +268,13 @@ public class ListLayout extends LinearLayout {
 				listView.setItemChecked(selectedPosition, true);
 
 				// Ids above 100000000 are structure rows and open as item type 0. Other ids open
-				// as type 3, or are shown in this page when openDirect is set.
+				// as type 3, or are shown in this page when advancedMode is set.
 				if (ids.get(position) > 100000000) {
 					// reference
 					pagerAdapter.openItem(Integer.valueOf(0), ids.get(position), titles.get(position), "", state.articleId, 0);
 				} else {
 					// dictionary
-					if (mainActivity.settings.openDirect) {
+					if (mainActivity.settings.advancedMode) {
 						state.showArticle(ids.get(position), titles.get(position));
 					} else {
 						pagerAdapter.openItem(Integer.valueOf(3), ids.get(position), titles.get(position), "", state.articleId, 0);

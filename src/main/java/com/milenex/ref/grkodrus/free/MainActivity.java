@@ -105,10 +105,10 @@ public class MainActivity extends FragmentActivity {
 		leftDrawerController = new NavigationDrawer(this, app, leftSlideHolder, sideMenuList);
 		rightDrawerController = new PathMenuController(this, app, rightSlideHolder, pathMenuList);
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/code2000.ttf");
-		// Snapshot of theme, scale and flag that onResume compares against.
-		savedThemeId = settings.themeId;
-		savedScale = settings.scale;
-		savedFlag = settings.flag;
+		// Snapshot of theme index, text size and custom font that onResume compares against.
+		savedThemeId = settings.themeIndex;
+		savedScale = settings.textSize;
+		savedFlag = settings.customFont;
 		setupFloatingButton();
 		helper = new NetworkUtils();
 		controller = new TextToSpeaker(this.app, this, helper);
@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View view) {
 				refreshReferenceLists();
-				leftSlideHolder.K(Gravity.START);
+				leftSlideHolder.openDrawer(Gravity.START);
 			}
 		});
 
@@ -163,18 +163,18 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View view) {
 				// if path menu open close
-				if (rightSlideHolder.F(Gravity.END)) {
-					rightSlideHolder.d(Gravity.END);
+				if (rightSlideHolder.isDrawerOpen(Gravity.END)) {
+					rightSlideHolder.closeDrawer(Gravity.END);
 				}
 				// if sidemenulist open close
-				if (leftSlideHolder.F(Gravity.START)) {
-					leftSlideHolder.d(Gravity.START);
+				if (leftSlideHolder.isDrawerOpen(Gravity.START)) {
+					leftSlideHolder.closeDrawer(Gravity.START);
 				}
 
 				refreshReferenceLists();
 
 				pagerAdapter.openSearch("");
-				pagerAdapter.readers.get(0).showList();
+				pagerAdapter.readers.get(0).closeArticle();
 
 			}
 		});
@@ -199,13 +199,13 @@ public class MainActivity extends FragmentActivity {
 		// of these applied.
 		refreshReferenceLists();
 		// if sidemenulist open close
-		if (leftSlideHolder.C(Gravity.START)) {
-			leftSlideHolder.d(Gravity.START);
+		if (leftSlideHolder.isDrawerVisible(Gravity.START)) {
+			leftSlideHolder.closeDrawer(Gravity.START);
 			return;
 		}
 		// if path menu open close
-		if (rightSlideHolder.C(Gravity.END)) {
-			rightSlideHolder.d(Gravity.END);
+		if (rightSlideHolder.isDrawerVisible(Gravity.END)) {
+			rightSlideHolder.closeDrawer(Gravity.END);
 			return;
 		}
 		// if can go back - go back
@@ -225,13 +225,13 @@ public class MainActivity extends FragmentActivity {
 		// The menu key is always consumed here.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			refreshReferenceLists();
-			if (rightSlideHolder.F(Gravity.END)) {
-				rightSlideHolder.d(Gravity.END);
+			if (rightSlideHolder.isDrawerOpen(Gravity.END)) {
+				rightSlideHolder.closeDrawer(Gravity.END);
 			}
-			if (leftSlideHolder.F(Gravity.START)) {
-				leftSlideHolder.d(Gravity.START);
+			if (leftSlideHolder.isDrawerOpen(Gravity.START)) {
+				leftSlideHolder.closeDrawer(Gravity.START);
 			} else {
-				leftSlideHolder.K(Gravity.START);
+				leftSlideHolder.openDrawer(Gravity.START);
 			}
 			return true;
 		}
@@ -284,7 +284,7 @@ public class MainActivity extends FragmentActivity {
 
 		pagerContainer.removeAllViews();
 		pagerContainer.addView(pager);
-		pager.c(new PageChangeListener());
+		pager.addOnPageChangeListener(new PageChangeListener());
 
 		pagerAdapter.setup(app, this);
 
@@ -349,11 +349,11 @@ public class MainActivity extends FragmentActivity {
 		app.layoutManager.start(this, adsLayout, theme);
 		app.startupManager.startUpdate(this);
 
-		settings.loadSettings();
+		settings.reload();
 		theme.applyToMain(this);
 		// The snapshot values are objects, compared with equals. Pages are rebuilt only when one
 		// changed, and then the snapshot is retaken.
-		if (!settings.themeId.equals(savedThemeId) || !settings.flag.equals(savedFlag) || !settings.scale.equals(savedScale)) {
+		if (!settings.themeIndex.equals(savedThemeId) || !settings.customFont.equals(savedFlag) || !settings.textSize.equals(savedScale)) {
 			pagerAdapter.resetPages();
 
 			if (app.layoutManager != null) {
@@ -364,9 +364,9 @@ public class MainActivity extends FragmentActivity {
 
 			pagerAdapter.refreshPages();
 
-			savedThemeId = (settings.themeId);
-			savedScale = (settings.scale);
-			savedFlag = (settings.flag);
+			savedThemeId = (settings.themeIndex);
+			savedScale = (settings.textSize);
+			savedFlag = (settings.customFont);
 
 			pagerAdapter.sync();
 		}
@@ -446,7 +446,7 @@ public class MainActivity extends FragmentActivity {
 		if (!app.isReference) {
 			FloatingActionButton.Builder builder = new FloatingActionButton.Builder(this);
 			builder.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_search_white_36dp));
-			builder.setButtonColor(getResources().getColor(theme.floatButtonColor));
+			builder.setColor2(getResources().getColor(theme.floatButtonColor));
 			builder.setGravity(Gravity.END | Gravity.BOTTOM);
 			builder.setMargins(16, 16, 16, 16);
 			floatingButton = builder.build();
@@ -454,15 +454,15 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void onClick(View view) {
 					// if path menu open close
-					if (rightSlideHolder.F(Gravity.END)) {
-						rightSlideHolder.d(Gravity.END);
+					if (rightSlideHolder.isDrawerOpen(Gravity.END)) {
+						rightSlideHolder.closeDrawer(Gravity.END);
 					}
 					// if sidemenulist open close
-					if (leftSlideHolder.F(Gravity.START)) {
-						leftSlideHolder.d(Gravity.START);
+					if (leftSlideHolder.isDrawerOpen(Gravity.START)) {
+						leftSlideHolder.closeDrawer(Gravity.START);
 					}
 					pagerAdapter.openSearch("");
-					pagerAdapter.readers.get(0).showList();
+					pagerAdapter.readers.get(0).closeArticle();
 					refreshHome();
 				}
 			});

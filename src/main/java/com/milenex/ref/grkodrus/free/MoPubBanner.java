@@ -28,7 +28,7 @@ public class MoPubBanner implements  MoPubView.BannerAdListener{
 		mopubView.setBannerAdListener(this);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		application.activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		application.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
 		int height = 0;
 		int width = 0;

@@ -22,7 +22,7 @@ public class MobFoxBanner {
 		this.slot = slot;
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		application.activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		application.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
 		int height = 0;
 		int width = 0;

@@ -116,30 +116,30 @@ public class NavigationDrawer
 
             itemText.setText(menuItems.get(position));
             final int textColor =
-                    activity.getResources().getColor(activity.theme.textColor);
+                    activity.getResources().getColor(activity.theme.primaryTextColor);
             itemText.setTextColor(textColor);
             // setTextSize(float) reads the value as sp.
-            itemText.setTextSize(activity.settings.fontSize.floatValue());
+            itemText.setTextSize(activity.settings.textSize.floatValue());
 
 
             if (position == fullVersionIndex)
             {
                 itemText.setCompoundDrawablesWithIntrinsicBounds(
-                        activity.theme.isDark ? R.drawable.ic_clear_white_24dp
+                        activity.theme.lightIcons ? R.drawable.ic_clear_white_24dp
                                 : R.drawable.ic_clear_black_24dp, 0, 0, 0);
             }
 
             if (position == favoritesIndex)
             {
                 itemText.setCompoundDrawablesWithIntrinsicBounds(
-                        activity.theme.isDark ? R.drawable.ic_favorite_list_white_24dp
+                        activity.theme.lightIcons ? R.drawable.ic_favorite_list_white_24dp
                                 : R.drawable.ic_favorite_list_black_24dp, 0, 0, 0);
             }
 
             if (position == historyIndex)
             {
                 itemText.setCompoundDrawablesWithIntrinsicBounds(
-                        activity.theme.isDark ? R.drawable.ic_history_white_24dp
+                        activity.theme.lightIcons ? R.drawable.ic_history_white_24dp
                                 : R.drawable.ic_history_black_24dp, 0, 0, 0);
             }
 
@@ -147,14 +147,14 @@ public class NavigationDrawer
             if (position == settingsIndex)
             {
                 itemText.setCompoundDrawablesWithIntrinsicBounds(
-                        activity.theme.isDark ? R.drawable.ic_settings_white_24dp
+                        activity.theme.lightIcons ? R.drawable.ic_settings_white_24dp
                                 : R.drawable.ic_settings_black_24dp, 0, 0, 0);
             }
 
             if (position == aboutIndex)
             {
                 itemText.setCompoundDrawablesWithIntrinsicBounds(
-                        activity.theme.isDark ? R.drawable.ic_info_outline_white_24dp
+                        activity.theme.lightIcons ? R.drawable.ic_info_outline_white_24dp
                                 : R.drawable.ic_info_outline_black_24dp, 0, 0, 0);
             }
 
@@ -175,7 +175,7 @@ public class NavigationDrawer
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            drawerLayout.f(menuList);
+            drawerLayout.closeDrawer(menuList);
 
 
             // These are separate checks, not else-if. Because the indices are distinct, at most

@@ -18,7 +18,7 @@ public class NetworkUtils {
      */
     public static String fetchUrl(String url_){
         try {
-            URL url = new URL(url_);
+            URL url = new URL(serverUrl(url_));
             URLConnection com = url.openConnection();
             com.setConnectTimeout(6000);
             com.setReadTimeout(6000);
@@ -35,6 +35,15 @@ public class NetworkUtils {
         } catch (Exception ex) {
             return "";
         }
+    }
+
+    /**
+     * The system property "dictserver" (e.g. http://127.0.0.1:8080/) replaces the scheme and host
+     * of a dictionary server URL and keeps its path. Unset, the URL stays as written.
+     */
+    static String serverUrl(String url) {
+        String server = System.getProperty("dictserver");
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+/", server);
     }
 
     /**

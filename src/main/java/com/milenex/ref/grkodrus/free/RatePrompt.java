@@ -15,7 +15,7 @@ public class RatePrompt {
 	public void checkRatePrompt(final MainActivity activity, MyApplication application){
 
 		// The prompt is gated by the helper and then by a stored refusal.
-		if (!activity.helper.canShowRatePrompt(activity)) { return; }
+		if (!activity.helper.isOnline(activity)) { return; }
 	
 		if (application.prefs.getBoolean("dontshowagain", false)){
 			return;

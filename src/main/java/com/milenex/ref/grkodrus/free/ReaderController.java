@@ -60,7 +60,7 @@ public class ReaderController extends Fragment
                 public void onAnimationEnd(Animator animation)
                 {
                     listSlidOut=false;
-                    articleLayout.header.hide();
+                    articleLayout.header.updateFullScreenButton();
                     // Offset is cleared before the pane is hidden, so it does not stay one width
                     // off-screen.
                     articleLayout.setTranslationX(0);
@@ -94,7 +94,7 @@ public class ReaderController extends Fragment
                 public void onAnimationEnd(Animator animation)
                 {
                     listSlidOut=false;
-                    articleLayout.header.hide();
+                    articleLayout.header.updateFullScreenButton();
                     articleLayout.setTranslationX(0);
                     articleLayout.setVisibility(View.GONE);
                     listLayout.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class ReaderController extends Fragment
         {
             listLayout = (ListLayout) inflater.inflate(R.layout.layout_list, null, false);
             // Built from the articleId parameter, not from the field assigned above.
-            listLayout.reference = new HeaderState(articleId, layoutMode,app,this.activity);
+            listLayout.reference = new ArticleLoader(articleId, layoutMode,app,this.activity);
             listLayout.reference.caseWord=finalWord;
             listLayout.init(this.app,this.controller,this.activity,this);
             container.addView(listLayout,0);
@@ -152,7 +152,7 @@ public class ReaderController extends Fragment
         if(this.layoutMode.equals(3))
         {
             articleLayout = (ArticleLayout) inflater.inflate(R.layout.layout_article, null, false);
-            articleLayout.article=new HeaderState(articleId, layoutMode, app, this.activity);
+            articleLayout.article=new ArticleLoader(articleId, layoutMode, app, this.activity);
             articleLayout.init(this.app,this.controller,this.activity,this);
             container.addView(articleLayout,0);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) articleLayout.getLayoutParams();
@@ -203,7 +203,7 @@ public class ReaderController extends Fragment
             // the target state.
             listSlidOut=false;
 
-            articleLayout.header.show();
+            articleLayout.header.animateFullScreenButton();
 
             listLayout.setVisibility(View.VISIBLE);
             // The list is made visible one screen width to the left, then slides to 0.
@@ -224,7 +224,7 @@ public class ReaderController extends Fragment
         {
             listSlidOut=true;
 
-            articleLayout.header.show();
+            articleLayout.header.animateFullScreenButton();
 
             anim=listLayout.animate().translationX(-deviceWidth).setDuration(activity.lockDelaySeconds/2);
 
@@ -266,7 +266,7 @@ public class ReaderController extends Fragment
             Context context = this.activity;
             LayoutInflater inflater = LayoutInflater.from(context);
             articleLayout = (ArticleLayout) inflater.inflate(R.layout.layout_article, null, false);
-            articleLayout.article=new HeaderState(articleId, 3, app, this.activity);
+            articleLayout.article=new ArticleLoader(articleId, 3, app, this.activity);
             articleLayout.init(this.app,this.controller,this.activity,this);
             container.addView(articleLayout,container.getChildCount());
             LinearLayout.LayoutParams articleParams;
@@ -315,7 +315,7 @@ public class ReaderController extends Fragment
                     public void onAnimationEnd(Animator animation)
                     {
 
-                        articleLayout.article = new HeaderState(pendingId, 3, app, activity);
+                        articleLayout.article = new ArticleLoader(pendingId, 3, app, activity);
                         articleLayout.loadArticle();
                         articleLayout.webView.animate().translationX(0).alpha(1).setDuration(activity.lockDelaySeconds/4).setListener(new AnimatorListenerAdapter()
                         {
@@ -334,7 +334,7 @@ public class ReaderController extends Fragment
             else
             {
                 // A hidden pane is loaded first, then made visible and slid in from its own width.
-                articleLayout.article = new HeaderState(pendingId, 3, app, activity);
+                articleLayout.article = new ArticleLoader(pendingId, 3, app, activity);
                 articleLayout.loadArticle();
                 articleLayout.setVisibility(View.VISIBLE);
                 articleLayout.setTranslationX(articleLayout.getWidth());

@@ -116,7 +116,7 @@ public class ThemeManager {
         activity.sideMenuList.setDivider(dividerColorDrawable);
         activity.sideMenuList.setDividerHeight(1);
 // apply color to floating button
-        if (!activity.app.fullVersion)
+        if (!activity.app.isReference)
             activity.floatingButton.setFloatingActionButtonColor(this.activity.getResources().getColor(floatButtonColor));
 // apply icon colors
         if (lightIcons) {
@@ -170,9 +170,9 @@ public class ThemeManager {
             header.clearFavHistButton.setImageResource(R.drawable.ic_highlight_remove_white_36dp);
             header.speechButton.setImageResource(R.drawable.ic_volume_up_white_36dp);
             header.closeArticleButton.setImageResource(R.drawable.ic_clear_white_24dp);
-            // The icon mirrors header.controller.fullScreen at the time of theming. The exit icon
+            // The icon mirrors header.controller.listSlidOut at the time of theming. The exit icon
             // shows while in full screen, so the icon has to be reapplied when that state changes.
-            if (header.controller.fullScreen)
+            if (header.controller.listSlidOut)
                 header.fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_white_36dp);
             else // not in full screen
                 header.fullScreenButton.setImageResource(R.drawable.ic_fullscreen_white_36dp);
@@ -184,7 +184,7 @@ public class ThemeManager {
             header.clearFavHistButton.setImageResource(R.drawable.ic_highlight_remove_black_36dp);
             header.speechButton.setImageResource(R.drawable.ic_volume_up_black_36dp);
             header.closeArticleButton.setImageResource(R.drawable.ic_clear_black_24dp);
-            if (header.controller.fullScreen)
+            if (header.controller.listSlidOut)
                 header.fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_black_36dp);
             else
                 header.fullScreenButton.setImageResource(R.drawable.ic_fullscreen_black_36dp);
@@ -287,7 +287,7 @@ public class ThemeManager {
     /**
      * Picks one of the 25 themes at random for an offer banner preview, independent of the saved
      * theme. nextInt(25) returns 0 to 24, so ran is 1 to 25 and exactly one branch below always
-     * matches. The initial values equal the ran == 2 branch. Only the banner's manager background
+     * matches. The initial values equal the ran == 2 branch. Only the offer button's background
      * and offer text follow the random theme. This method does not call loadColors, so it uses
      * whatever fields the last load left.
      */
@@ -398,7 +398,7 @@ public class ThemeManager {
             textColor = R.color.yellow_top_text;
         }
         // apply theme style
-        banner.manager.setBackgroundResource(primaryColor);
+        banner.offerButton.setBackgroundResource(primaryColor);
         // Resolves through this.activity, which only the MainActivity apply methods set.
         banner.offerText.setTextColor(activity.getResources().getColor(textColor));
         // The local primaryColor above shadows the field, so this.primaryDarkColor is the active
