@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 import dictserver.DictionaryServer;
 
@@ -64,5 +65,17 @@ final class AppFixture {
 	static void idle() {
 		ShadowLooper.idleMainLooper();
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+	}
+
+	/** Idles the main looper until work on other threads (AsyncTask, the server) made it true. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 10 s");
+			}
+			Thread.sleep(20);
+			idle();
+		}
 	}
 }

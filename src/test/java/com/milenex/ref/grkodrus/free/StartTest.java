@@ -17,10 +17,8 @@ public class StartTest {
 	public void launcherShowsInstallScreenAndMainShowsSearchPrompt() throws Exception {
 		AppFixture.closedServer();
 		DbDownloadActivity launcher = Robolectric.buildActivity(DbDownloadActivity.class).setup().get();
-		AppFixture.idle();
-		Thread.sleep(500);
-		AppFixture.idle();
-		assertEquals(View.VISIBLE, launcher.installButton.getVisibility());
+		final DbDownloadActivity screen = launcher;
+		AppFixture.waitUntil(() -> screen.installButton.getVisibility() == View.VISIBLE);
 		assertEquals(launcher.getString(R.string.copydberror), launcher.statusText.getText().toString());
 
 		MainActivity main = AppFixture.startMain();
