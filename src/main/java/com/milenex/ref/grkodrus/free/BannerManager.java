@@ -275,6 +275,7 @@ public class BannerManager{
 		currentBanner = showNext;
 
 		final PanelHolder oldPanel = banners.get(whichPanel);
+		final PanelHolder nextPanel = banners.get(showNext);
 
 		if (oldPanel.getView() != null){ 
 			
@@ -297,7 +298,9 @@ public class BannerManager{
 					// protected as the current one.
 					checkAndRecreate(whichPanel);
 					
-					showBanner(showNext);
+					// Recreating a lower index moves the next panel down by one.
+					currentBanner = banners.indexOf(nextPanel);
+					showBanner(currentBanner);
 				}
 			});
 			
