@@ -210,7 +210,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             sqlArgs.add(inputText.append('\uFFFF').toString());
 
             // В разных версиях словаря имена полей немного отличаются
-            if (findAnywhere || hasDictId) {
+            if (findAnywhere) {
                 sql.append("SELECT DISTINCT " +
                         "dictionary._id AS _id, " +
                         "dictionary.caseword AS caseword, " +
