@@ -1,5 +1,8 @@
 package com.milenex.ref.grkodrus.free;
 
+import android.view.View;
+import android.widget.ListView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +68,17 @@ final class AppFixture {
 	static void idle() {
 		ShadowLooper.idleMainLooper();
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+	}
+
+	/** A user's tap on a list row. */
+	static void tap(ListView view, int position) {
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+		idle();
+	}
+
+	static void click(View view) {
+		view.performClick();
+		idle();
 	}
 
 	/** Idles the main looper until work on other threads (AsyncTask, the server) made it true. */

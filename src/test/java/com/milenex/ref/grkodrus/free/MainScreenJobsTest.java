@@ -37,19 +37,11 @@ public class MainScreenJobsTest {
 		AppFixture.idle();
 	}
 
-	private static void tap(ListView view, int position) {
-		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-		AppFixture.idle();
-	}
 
-	private void click(View view) {
-		view.performClick();
-		AppFixture.idle();
-	}
 
 	private void openArticle(String word) {
 		search(word);
-		tap(list(0).listView, 0);
+		AppFixture.tap(list(0).listView, 0);
 	}
 
 	private List<String> favDb(String sql) {
@@ -111,7 +103,7 @@ public class MainScreenJobsTest {
 		String[] found = {"", "кошка", "кошка"};
 		for (int i = 0; i < 3; i++) {
 			search("кошка");
-			click(header.dirLayoutButton);
+			AppFixture.click(header.dirLayoutButton);
 			assertEquals((i + 1) % 3, AppFixture.app().prefs.getInt("dictdirection", -1));
 			assertEquals(hints[i], header.searchEdit.getHint().toString());
 			assertEquals(backgrounds[i], shadowOf(header.searchEdit.getBackground()).getCreatedFromResId());
@@ -134,12 +126,12 @@ public class MainScreenJobsTest {
 		assertTrue(html.contains("<b1>1. </b1>") && html.contains("<b3>a)</b3>"));
 		assertEquals(Arrays.asList("4"), favDb("SELECT dict_id FROM history"));
 		assertButtons(true, false, true);
-		click(main.backButton);
+		AppFixture.click(main.backButton);
 		assertEquals(0, main.pager.getCurrentItem());
 		assertButtons(false, true, false);
-		click(main.forwardButton);
+		AppFixture.click(main.forwardButton);
 		assertEquals(1, main.pager.getCurrentItem());
-		click(main.homeButton);
+		AppFixture.click(main.homeButton);
 		assertEquals(0, main.pager.getCurrentItem());
 		assertEquals("", list(0).header.searchEdit.getText().toString());
 		assertButtons(false, false, false);
@@ -165,25 +157,25 @@ public class MainScreenJobsTest {
 		openArticle("καλός");
 		ImageButton fav = main.pagerAdapter.readers.get(1).articleLayout.header.addToFavButton;
 		assertEquals(R.drawable.ic_favorite_outline_white_36dp, iconOf(fav));
-		click(fav);
+		AppFixture.click(fav);
 		assertEquals(Arrays.asList("4"), favDb("SELECT dict_id FROM favorites"));
 		assertEquals(R.drawable.ic_favorite_white_36dp, iconOf(fav));
-		click(fav);
+		AppFixture.click(fav);
 		assertTrue(favDb("SELECT dict_id FROM favorites").isEmpty());
 		assertEquals(R.drawable.ic_favorite_outline_white_36dp, iconOf(fav));
-		click(fav);
+		AppFixture.click(fav);
 
-		click(main.favButton);
+		AppFixture.click(main.favButton);
 		assertEquals(2, main.pager.getCurrentItem());
 		assertEquals(Arrays.asList("καλός"), list(2).titles);
-		click(main.favButton);
+		AppFixture.click(main.favButton);
 		assertEquals(1, main.pager.getCurrentItem());
-		click(main.forwardButton);
-		click(list(2).header.clearFavHistButton);
+		AppFixture.click(main.forwardButton);
+		AppFixture.click(list(2).header.clearFavHistButton);
 		dialogButton(main.getString(R.string.cancel)).performClick();
 		assertEquals(Arrays.asList("καλός"), list(2).titles);
 		assertEquals(1, favDb("SELECT dict_id FROM favorites").size());
-		click(list(2).header.clearFavHistButton);
+		AppFixture.click(list(2).header.clearFavHistButton);
 		dialogButton(main.getString(R.string.ok)).performClick();
 		assertTrue(favDb("SELECT dict_id FROM favorites").isEmpty());
 		assertTrue(list(2).titles.isEmpty());
@@ -196,12 +188,12 @@ public class MainScreenJobsTest {
 		main = AppFixture.startMain();
 		openArticle("καλός");
 		Thread.sleep(5);
-		click(main.homeButton);
+		AppFixture.click(main.homeButton);
 		openArticle("γάτα");
-		click(main.histButton);
+		AppFixture.click(main.histButton);
 		assertEquals(2, main.pager.getCurrentItem());
 		assertEquals(Arrays.asList("γάτα", "καλός"), list(2).titles);
-		click(list(2).header.clearFavHistButton);
+		AppFixture.click(list(2).header.clearFavHistButton);
 		dialogButton(main.getString(R.string.ok)).performClick();
 		assertTrue(favDb("SELECT dict_id FROM history").isEmpty());
 		assertTrue(list(2).titles.isEmpty());
@@ -210,7 +202,7 @@ public class MainScreenJobsTest {
 	@Test
 	public void sideMenuOpensAndEachRowActs() throws Exception {
 		main = AppFixture.startMain();
-		click(main.menuButton);
+		AppFixture.click(main.menuButton);
 		main.leftSlideHolder.computeScroll();
 		assertTrue(main.leftSlideHolder.isDrawerVisible(Gravity.START));
 		ListView menu = main.sideMenuList;
@@ -224,13 +216,13 @@ public class MainScreenJobsTest {
 		main.leftSlideHolder.computeScroll();
 		assertTrue(main.leftSlideHolder.isDrawerVisible(Gravity.START));
 
-		tap(menu, 0);
+		AppFixture.tap(menu, 0);
 		assertEquals(1, main.pagerAdapter.readers.get(main.pager.getCurrentItem()).layoutMode.intValue());
-		tap(menu, 1);
+		AppFixture.tap(menu, 1);
 		assertEquals(2, main.pagerAdapter.readers.get(main.pager.getCurrentItem()).layoutMode.intValue());
-		tap(menu, 2);
+		AppFixture.tap(menu, 2);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		tap(menu, 3);
+		AppFixture.tap(menu, 3);
 		assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

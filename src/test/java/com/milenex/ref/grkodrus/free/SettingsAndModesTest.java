@@ -61,15 +61,7 @@ public class SettingsAndModesTest {
 		AppFixture.idle();
 	}
 
-	private static void tap(ListView view, int position) {
-		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-		AppFixture.idle();
-	}
 
-	private static void click(View view) {
-		view.performClick();
-		AppFixture.idle();
-	}
 
 	private static int iconOf(ImageButton button) {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
@@ -80,14 +72,14 @@ public class SettingsAndModesTest {
 	}
 
 	private Intent menuRow(int position) {
-		click(main.menuButton);
-		tap(main.sideMenuList, position);
+		AppFixture.click(main.menuButton);
+		AppFixture.tap(main.sideMenuList, position);
 		return shadowOf(main).getNextStartedActivity();
 	}
 
 	private static void pick(int position) {
 		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		tap(items, position);
+		AppFixture.tap(items, position);
 	}
 
 	private static String fullScreenState(int level) {
@@ -113,7 +105,7 @@ public class SettingsAndModesTest {
 	public void settingsSaveAtOnceAndMainRebuildsPages() throws Exception {
 		startOverSample();
 		search("σπίτι");
-		tap(list(0).listView, 0);
+		AppFixture.tap(list(0).listView, 0);
 		WebView web = reader(1).articleLayout.webView;
 		assertTrue(html(web).contains("color:#ffffff; font-size: 12pt"));
 
@@ -122,16 +114,16 @@ public class SettingsAndModesTest {
 		controller.pause();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 		SharedPreferences prefs = AppFixture.app().prefs;
-		click(settings.themeText);
+		AppFixture.click(settings.themeText);
 		pick(7);
 		assertEquals(8, prefs.getInt(ThemeSettings.KEY_THEME, 0));
 		assertEquals(R.drawable.ic_home_black_36dp, iconOf(settings.homeButton));
-		click(settings.sizeText);
+		AppFixture.click(settings.sizeText);
 		pick(5);
 		assertEquals(24f, prefs.getFloat(ThemeSettings.KEY_TEXT_SIZE, 0), 0);
-		click(settings.fontText);
+		AppFixture.click(settings.fontText);
 		assertTrue(prefs.getBoolean(ThemeSettings.KEY_CUSTOM_FONT, false));
-		click(settings.titleText);
+		AppFixture.click(settings.titleText);
 		assertTrue(prefs.getBoolean(ThemeSettings.KEY_ADVANCED, false));
 
 		controller.resume();
@@ -148,14 +140,14 @@ public class SettingsAndModesTest {
 		assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
 		assertFalse(about.forwardButton.isEnabled());
-		click(about.privacyPolicyButton);
+		AppFixture.click(about.privacyPolicyButton);
 		Intent link = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertTrue(link.getData().getScheme().startsWith("http"));
-		click(about.homeButton);
+		AppFixture.click(about.homeButton);
 		assertTrue(about.isFinishing());
 		about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-		click(about.backButton);
+		AppFixture.click(about.backButton);
 		assertTrue(about.isFinishing());
 	}
 
@@ -164,7 +156,7 @@ public class SettingsAndModesTest {
 		AppFixture.app().prefs.edit().putBoolean(ThemeSettings.KEY_ADVANCED, true).commit();
 		startOverSample();
 		search("σπίτι");
-		tap(list(0).listView, 0);
+		AppFixture.tap(list(0).listView, 0);
 		ReaderController first = reader(0);
 		assertEquals(1, main.pagerAdapter.readers.size());
 		assertEquals(View.VISIBLE, first.articleLayout.getVisibility());
@@ -173,11 +165,11 @@ public class SettingsAndModesTest {
 		assertEquals(View.VISIBLE, first.articleLayout.header.closeArticleButton.getVisibility());
 
 		// the history page has a state row for saveArticle to update
-		click(main.histButton);
+		AppFixture.click(main.histButton);
 		ReaderController r = reader(1);
-		tap(r.listLayout.listView, 0);
+		AppFixture.tap(r.listLayout.listView, 0);
 		HeaderLayout header = r.articleLayout.header;
-		click(header.fullScreenButton);
+		AppFixture.click(header.fullScreenButton);
 		assertTrue(r.listSlidOut);
 		assertEquals(View.GONE, r.listLayout.getVisibility());
 		assertEquals(R.drawable.ic_fullscreen_exit_white_36dp, iconOf(header.fullScreenButton));
@@ -187,7 +179,7 @@ public class SettingsAndModesTest {
 		assertEquals(View.VISIBLE, r.listLayout.getVisibility());
 		assertEquals(R.drawable.ic_fullscreen_white_36dp, iconOf(header.fullScreenButton));
 		assertEquals("0", fullScreenState(1));
-		click(header.closeArticleButton);
+		AppFixture.click(header.closeArticleButton);
 		assertEquals(View.GONE, r.articleLayout.getVisibility());
 
 		assertEquals(1.5f, ((LinearLayout.LayoutParams) first.articleLayout.getLayoutParams()).weight, 0);
@@ -218,23 +210,23 @@ public class SettingsAndModesTest {
 		search("καλ");
 		assertEquals(Arrays.asList(greek, "καλή νύχτα", "καλημέρα", "καλησπέρα", "καλός"), list(0).titles);
 		search("");
-		tap(list(0).listView, 0);
+		AppFixture.tap(list(0).listView, 0);
 		assertEquals(Arrays.asList(greek, russian), list(1).titles);
-		tap(list(1).listView, 0);
+		AppFixture.tap(list(1).listView, 0);
 		assertEquals("γάτα", list(2).titles.get(0));
-		tap(list(2).listView, 0);
+		AppFixture.tap(list(2).listView, 0);
 
 		ArticleLayout article = reader(3).articleLayout;
 		HeaderLayout header = article.header;
 		assertEquals(View.VISIBLE, header.pathLayout.getVisibility());
 		assertEquals("γάτα", header.pathTextView.getText().toString());
 		assertEquals(View.GONE, header.speechButton.getVisibility());
-		click(header.pathMenuButton);
+		AppFixture.click(header.pathMenuButton);
 		main.rightSlideHolder.computeScroll();
 		assertTrue(main.rightSlideHolder.isDrawerVisible(Gravity.END));
 		assertEquals(Arrays.asList("Ελληνορωσικό λεξικό", "Λέξεις και φράσεις · Слова и фразы", greek),
 				main.rightDrawerController.menuItems);
-		tap(main.pathMenuList, 1);
+		AppFixture.tap(main.pathMenuList, 1);
 		assertEquals(4, main.pagerAdapter.currentIndex.intValue());
 		assertEquals(Arrays.asList(greek, russian), list(4).titles);
 	}
