@@ -57,11 +57,16 @@ final class AppFixture {
 	}
 
 	static MainActivity startMain() throws IOException {
+		return buildMain().get();
+	}
+
+	/** MainActivity created, started and resumed over the installed dictionary. */
+	static ActivityController<MainActivity> buildMain() throws IOException {
 		closedServer();
 		installDictionary();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return controller.get();
+		return controller;
 	}
 
 	/** Runs what the main looper has due, including animations. */

@@ -78,7 +78,7 @@ public class FreeAndPaidJobsTest {
 		MyApplication app = AppFixture.app();
 		long first = System.currentTimeMillis() - 4 * DAY;
 		app.prefs.edit().putLong("launch_count", 28).putLong("date_firstlaunch", first).commit();
-		ActivityController<MainActivity> c = start();
+		ActivityController<MainActivity> c = AppFixture.buildMain();
 		assertNull(ShadowDialog.getLatestDialog());
 		c.pause().resume();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -238,13 +238,6 @@ public class FreeAndPaidJobsTest {
 		assertEquals(app.getString(R.string.ttsnotinit), ShadowToast.getTextOfLatestToast());
 	}
 
-	private static ActivityController<MainActivity> start() throws Exception {
-		AppFixture.closedServer();
-		AppFixture.installDictionary();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		AppFixture.idle();
-		return c;
-	}
 
 	/** Ad ids as the server's info leaves them (MoPub lacks its 728 id), installed two days ago. */
 	private static MyApplication ads(String admobId) {

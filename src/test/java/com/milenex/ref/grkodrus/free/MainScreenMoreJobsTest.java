@@ -25,13 +25,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMoreJobsTest {
 
-	private static ActivityController<MainActivity> build() throws Exception {
-		AppFixture.closedServer();
-		AppFixture.installDictionary();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		AppFixture.idle();
-		return c;
-	}
 
 	/** Types text into level 0's field and taps result row. */
 	private static void tap(MainActivity m, int level, String text, int row) {
@@ -116,7 +109,7 @@ public class MainScreenMoreJobsTest {
 	@Test
 	public void stateIsStoredAndReopened() throws Exception {
 		AppFixture.app().prefs.edit().putBoolean(ThemeSettings.KEY_ADVANCED, true).commit();
-		ActivityController<MainActivity> c = build();
+		ActivityController<MainActivity> c = AppFixture.buildMain();
 		MainActivity m = c.get();
 		tap(m, 0, "καλ", 3);
 		m.histButton.performClick();
@@ -144,7 +137,7 @@ public class MainScreenMoreJobsTest {
 
 	@Test
 	public void lowMemoryClosesDatabasesAndResumeReopens() throws Exception {
-		ActivityController<MainActivity> c = build();
+		ActivityController<MainActivity> c = AppFixture.buildMain();
 		MyApplication app = AppFixture.app();
 		c.pause();
 		app.onLowMemory();
