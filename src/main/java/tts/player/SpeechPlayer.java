@@ -34,6 +34,7 @@ public class SpeechPlayer {
 	// volume code
 	private int savedVolume;
 	private boolean volumeAdjusted = false;
+	private MediaPlayer.OnCompletionListener completionListener;
 
 	private Metadata metadata = new Metadata();
 	private Map<String, String> extraParams = new HashMap<String, String>();
@@ -74,8 +75,11 @@ public class SpeechPlayer {
 		metadata = meta;
 	}
 
+	/**
+	 * Called when playback ends, after a volume raised by speak has been set back.
+	 */
 	public void setCompletionListener(MediaPlayer.OnCompletionListener l) {
-		mediaPlayer.setOnCompletionListener(l);
+		completionListener = l;
 	}
 
 	public void setErrorListener(MediaPlayer.OnErrorListener l) {
@@ -98,16 +102,17 @@ public class SpeechPlayer {
 	 * resulting audio stream.
 	 */
 	public void speak(Context context, String text) {
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int volume = audio.getStreamVolume(ApiConfig.streamType);
-        // This applies only when volume management is on and the stream is muted. It raises the
-        // volume to half the maximum, e.g. a maximum of 15 gives 7 through integer division.
+        final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(streamType);
+        // This applies only when volume management is on and the playback stream is muted. It
+        // raises the volume to half the maximum, e.g. a maximum of 15 gives 7 through integer
+        // division, until the playback ends or fails.
         if (ApiConfig.manageVolume && volume <= 0) {
             volumeAdjusted = true;
             audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            savedVolume = audio.getStreamVolume(ApiConfig.streamType);
-            int halfVolume = audio.getStreamMaxVolume(ApiConfig.streamType) / 2;
-            audio.setStreamVolume(ApiConfig.streamType, halfVolume, AudioManager.FLAG_SHOW_UI);
+            savedVolume = audio.getStreamVolume(streamType);
+            int halfVolume = audio.getStreamMaxVolume(streamType) / 2;
+            audio.setStreamVolume(streamType, halfVolume, AudioManager.FLAG_SHOW_UI);
         }
 
 		try {
@@ -144,12 +149,24 @@ public class SpeechPlayer {
 				mediaPlayer.setAudioStreamType(streamType);
 				mediaPlayer.prepare();
 			}
-			if (volumeAdjusted) {
-                audio.setStreamVolume(ApiConfig.streamType, savedVolume, AudioManager.FLAG_SHOW_UI);
-            }
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					restoreVolume(audio);
+					if (completionListener != null) completionListener.onCompletion(mp);
+				}
+			});
 			mediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			restoreVolume(audio);
+		}
+	}
+
+	private void restoreVolume(AudioManager audio) {
+		if (volumeAdjusted) {
+			audio.setStreamVolume(streamType, savedVolume, AudioManager.FLAG_SHOW_UI);
+			volumeAdjusted = false;
 		}
 	}
 

@@ -105,8 +105,8 @@ public class BannerManager{
 	private void recreateBanner(int index){
 		
 		// Removes the panel and appends a new one of the same mode at the end, so every panel
-		// after index moves down by one. The zero panel and the panel on screen are never
-		// recreated.
+		// after index moves down by one, and currentBanner with them. The zero panel and the panel
+		// on screen are never recreated.
 		Log.i("EVOADS", "Recreate or refresh " + Integer.valueOf(index).toString());
 		
 		if (index == 0){ 
@@ -124,6 +124,7 @@ public class BannerManager{
 		Integer mode = panel.mode;
 		panel.startPanel();
 		banners.remove(index);
+		if (index < currentBanner) currentBanner--;
 
 		PanelHolder newPanel = new PanelHolder(mode, application, this);
 					
@@ -275,7 +276,6 @@ public class BannerManager{
 		currentBanner = showNext;
 
 		final PanelHolder oldPanel = banners.get(whichPanel);
-		final PanelHolder nextPanel = banners.get(showNext);
 
 		if (oldPanel.getView() != null){ 
 			
@@ -295,11 +295,10 @@ public class BannerManager{
 					oldPanel.getView().setAlpha(1.0f);
 					
 					// Runs after currentBanner has changed, so the old panel is no longer
-					// protected as the current one.
+					// protected as the current one. Recreating a lower index moves currentBanner
+					// down with the next panel.
 					checkAndRecreate(whichPanel);
 					
-					// Recreating a lower index moves the next panel down by one.
-					currentBanner = banners.indexOf(nextPanel);
 					showBanner(currentBanner);
 				}
 			});
@@ -407,20 +406,18 @@ public class BannerManager{
 		// 1 is Configuration.ORIENTATION_PORTRAIT.
 		if (newConfig.orientation == 1) { isPortrait = true; }
 
-		for (int i=0; i < banners.size(); i++){
+		// Backwards, so a panel appended at the end is not visited again.
+		for (int i = banners.size() - 1; i >= 0; i--){
 
 			PanelHolder banner = banners.get(i);
 
 			if (banner.mode == 1){
 				if (isPortrait != orientationChanged){
 					// In portrait, while orientationChanged is false, Admob panels are replaced by
-					// freshly built ones appended at the end.
+					// freshly built ones appended at the end. The panel on screen is kept.
 					if (!orientationChanged){
 
-						banner.startPanel();
-						banners.remove(i);
-						PanelHolder newPanel = new PanelHolder(1, application, this);
-						banners.add(newPanel);
+						recreateBanner(i);
 					}
 				}
 			}
@@ -628,8 +625,9 @@ public class BannerManager{
 				}
 			}
 
-			// Weighted random score for every started panel except the current one
-			for (Integer i = 0; i < banners.size(); i++){
+			// Weighted random score for every started panel except the current one. Backwards, so
+			// a panel recreated here moves only panels already scored.
+			for (Integer i = banners.size() - 1; i >= 0; i--){
 
 				PanelHolder panel = banners.get(i);
 

@@ -58,7 +58,7 @@ public class DbDownloadActivity extends Activity {
     String dbPath = "";
     int installResult = 0;
     long bytesDownloaded = 0;
-    Boolean installing = false;
+    volatile Boolean installing = false;
     Boolean unzipping  = false;
     Boolean infoLoaded = false;
 
@@ -234,13 +234,13 @@ public class DbDownloadActivity extends Activity {
     {
         String phoneInstallDir = "";
 
-        File dataDir = Environment.getRootDirectory();
+        File dataDir = new File(appDataPath);
         long bytesFree = dataDir.getUsableSpace();
         Float bytesFreeInTenMB = (float) Math.round(bytesFree / 1024f / 1024f * 100f);
         Float mbFree = bytesFreeInTenMB/100f;
         Integer dbdictsize = dbInfo.dbSize;
         // Same sum as for the SD card, but with a 100,000-byte margin. Free space is read from
-        // Environment.getRootDirectory().
+        // the partition of the app's data folder, which the databases folder is made in.
         if ((dbdictsize+dbInfo.dbZipSize+dbInfo.imagesSize+100*1000) > bytesFree)
         {
             freePhoneMemText.setVisibility(View.GONE);
@@ -386,7 +386,6 @@ public class DbDownloadActivity extends Activity {
             }
             else urlConnection.setRequestProperty("Range","bytes="+bytesDownloaded+"-");
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
             urlConnection.connect();
             //controll file size
             if (urlConnection.getContentLength()!=dbInfo.dbZipSize-bytesDownloaded) return false;
@@ -546,6 +545,7 @@ public class DbDownloadActivity extends Activity {
                         bufferOut.close();
                         fout.flush();
                         fout.close();
+                        zis.close();
                         return false;
                     }
                     downloadTask.updateProgress(ipercent);
@@ -557,6 +557,7 @@ public class DbDownloadActivity extends Activity {
                     bufferOut.close();
                     fout.flush();
                     fout.close();
+                    zis.close();
                     return false;
                 }
                 bufferOut.flush();
@@ -622,17 +623,12 @@ public class DbDownloadActivity extends Activity {
             @Override
             public void onClick(View v)
             {
-                // A tap while installing cancels the task and then waits at most 600 × 100 ms = 60
-                // s for doInBackground to clear installing.
+                // A tap while installing cancels the task. The button stays disabled until the
+                // task has stopped and onCancelled resets the screen.
                 if (installing)
                 {
                     installButton.setEnabled(false);
                     if (downloadTask!=null) downloadTask.cancel(true);
-                    for (int i=0; installing && i<600; i++)
-                        try {Thread.sleep(100);} catch (InterruptedException e) {e.printStackTrace();}
-                    installButton.setText(R.string.install);
-                    installButton.setEnabled(true);
-                    statusText.setText(getString(R.string.cancelled));
                 }
                 else
                 {
@@ -875,8 +871,14 @@ public class DbDownloadActivity extends Activity {
                 installing = false;
             }
         }
+        /** Runs on the UI thread once doInBackground of a cancelled task has returned. */
         @Override
-        protected void onCancelled() { }
+        protected void onCancelled()
+        {
+            installButton.setText(R.string.install);
+            installButton.setEnabled(true);
+            statusText.setText(getString(R.string.cancelled));
+        }
 
         /**
          * Called from the worker thread. The text update is posted to the UI thread. The byte

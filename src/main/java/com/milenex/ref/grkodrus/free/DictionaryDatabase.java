@@ -52,6 +52,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         Cursor cursor = dictDb.rawQuery("SELECT name FROM sqlite_master WHERE name='wordsindex';", null);
         if (cursor != null) {
             hasWordsIndex = (cursor.moveToFirst()) ? true : false;
+            cursor.close();
         }
         // Определяем, есть ли в словаре поле dictionary.id
         hasDictId = false;
@@ -65,6 +66,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         // Определить название колонки направления в таблице избранного
         hasParentId = false;
@@ -80,6 +82,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 
@@ -146,7 +149,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                 // Создаём таблицу, чтобы хранить последнее состояние программы
                 createStateTable();
             } catch (Exception ignored) {
-                isOpen = false;
+                // Closes a handle that did open, and sets isOpen to false.
+                close();
             }
         }
         return isOpen;
@@ -313,9 +317,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         // Корень
         if (parentId.equals(0)) {
             // Находим ID корневой папки словаря
-            Cursor sCur = dictDb.rawQuery("SELECT _id FROM structure WHERE parentid=0 LIMIT 1", null);
-            sCur.moveToFirst();
-            parentId = sCur.getInt(sCur.getColumnIndex("_id"));
+            parentId = getRootStructureId();
             return dictDb.rawQuery("SELECT * FROM dictionary WHERE parentid = ? ORDER BY ordernum, word ASC LIMIT 150", new String[]{parentId.toString()});
         } else { // Не корень
             return dictDb.rawQuery("SELECT * FROM dictionary WHERE parentid = ? ORDER BY ordernum, word ASC LIMIT 150", new String[]{parentId.toString()});
@@ -666,7 +668,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         }
         Cursor c = favDb.rawQuery("SELECT _id FROM favorites WHERE dict_id = ? LIMIT 1", new String[]{artId.toString()});
         // This is true if any favorites row has this dict_id.
-        return c.moveToFirst();
+        Boolean found = c.moveToFirst();
+        c.close();
+        return found;
     }
 
     public Cursor getFavorites() {
@@ -754,8 +758,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         if (sCur.moveToFirst()) {
             parentId = sCur.getInt(sCur.getColumnIndex("_id"));
         } else {
+            sCur.close();
             return -1;
         }
+        sCur.close();
         return parentId;
     }
 

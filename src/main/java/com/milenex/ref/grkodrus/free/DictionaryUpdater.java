@@ -162,7 +162,8 @@ public class DictionaryUpdater {
 			   eventType = parser.next();
 		   }
 		} catch (Exception ex1) {
-			// a parse error stops reading; values read so far are still stored
+			// A parse error stores nothing; loadDictInfo then resets the sizes and reports failure.
+			throw new IllegalStateException(ex1);
 		}
 
 		SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(application);

@@ -58,10 +58,10 @@ public class FloatingActionButton extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setAlpha(1f);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // The view is dimmed to 60% opacity while pressed and restored on release.
+            // The view is dimmed to 60% opacity while pressed and restored on release or cancel.
             setAlpha((float) 0.6);
         }
         return super.onTouchEvent(event);

@@ -354,10 +354,10 @@ public class HeaderLayout extends LinearLayout {
         addToFavButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 activity.refreshReferenceLists();
-                favoriteChanged = true;
                 // A wordId of 0 is skipped.
                 final Integer wordId = item.wordId;
                 if (!wordId.equals(0)) {
+                    favoriteChanged = true;
                     // Captured before the toggle, so the animation end shows the opposite state. A
                     // word that was a favorite gets the outline icon.
                     isFavorite = app.database.isFavorite(wordId);

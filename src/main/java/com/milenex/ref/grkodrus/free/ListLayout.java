@@ -146,6 +146,7 @@ public class ListLayout extends LinearLayout {
 		titles.clear();
 		ids.clear();
 		selectedPosition = -1;
+		listView.clearChoices();
 
 		Cursor cursor = app.database.getFavorites();
 		if (cursor != null) {
@@ -183,6 +184,7 @@ public class ListLayout extends LinearLayout {
 		titles.clear();
 		ids.clear();
 		selectedPosition = -1;
+		listView.clearChoices();
 		Cursor cursor = app.database.getHistory();
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -343,6 +345,7 @@ public class ListLayout extends LinearLayout {
 		titles.clear();
 		ids.clear();
 		selectedPosition = -1;
+		listView.clearChoices();
 		Cursor cursor = app.database.getStructureEntries(reference.wordId);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

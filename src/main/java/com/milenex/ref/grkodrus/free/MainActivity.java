@@ -251,6 +251,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		app.layoutManager.destroy();
+		controller.shutdown();
 		super.onDestroy();
 		app.database.close();
 		if (adLoader != null) {

@@ -24,7 +24,8 @@ public class MyApplication extends Application {
 
     /**
      * Copies assets/fonts/<fileName> into the app's private files in 1 KB chunks. Mode 0 is
-     * MODE_PRIVATE, which replaces an existing file. Any exception yields false.
+     * MODE_PRIVATE, which replaces an existing file. Any exception deletes the partial copy, so the
+     * next start copies it again, and yields false.
      */
     private boolean copyFontFromAssets(Context context, String fileName) {
         boolean success = false;
@@ -45,6 +46,7 @@ public class MyApplication extends Application {
             inputStream.close();
             success = true;
         } catch (Exception e) {
+            context.deleteFile(fileName);
         }
         return success;
     }

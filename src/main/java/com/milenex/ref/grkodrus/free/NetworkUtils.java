@@ -68,7 +68,9 @@ public class NetworkUtils {
 
         if ((cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm
                 .getActiveNetworkInfo().isConnected())) {
-            if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) {
+            // A device without Wi-Fi hardware has no Wi-Fi network info.
+            NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifi == null || wifi.getState() != NetworkInfo.State.CONNECTED) {
                 return 1;
             } else {
                 return 2;

@@ -46,6 +46,7 @@ public class PanelHolder
 
     /**
      * Only modes 1, 2 and 5 forward a call here, as in resetPanel and destroy. Mode 0 gets none.
+     * This destroys the ad view, while resetPanel pauses it and destroy resumes it.
      */
     public void startPanel()
     {

@@ -23,7 +23,7 @@ public class TextToSpeaker extends UtteranceProgressListener implements TextToSp
     private TextToSpeech tts;
     private Activity activity;
     private MyApplication app;
-    private Boolean isPlaying = false;
+    private volatile Boolean isPlaying = false;
     private Boolean whiteIcons = true;
     private Boolean ttsReady = false;
     private ImageButton button;
@@ -378,12 +378,25 @@ public class TextToSpeaker extends UtteranceProgressListener implements TextToSp
     }
 
     /**
-     * The animation starts only here, so only the on-device engine animates the button.
+     * The animation starts only here, so only the on-device engine animates the button. The
+     * engine calls this on a background thread, so the animation is run on the UI thread.
      */
     @Override
     public void onStart(String utteranceId) {
         isPlaying = true;
-        animateVolumeIcon();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                animateVolumeIcon();
+            }
+        });
+    }
+
+    /**
+     * Releases the on-device engine; the activity calls it when it is destroyed.
+     */
+    public void shutdown() {
+        tts.shutdown();
     }
 
     /**

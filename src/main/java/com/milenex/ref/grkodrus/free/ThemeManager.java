@@ -429,7 +429,7 @@ public class ThemeManager {
         topTextColor = R.color.darkblue_top_text;
         listBackground = R.drawable.list_bg_darkblue;
         listBackgroundSelected = R.drawable.list_bg_darkblue_sel;
-        listBackgroundAlt = R.drawable.list_bg_blue_2;
+        listBackgroundAlt = R.drawable.list_bg_darkblue_2;
         dropShadow = R.drawable.drop_shadow_darkblue;
         floatButtonColor = R.color.darkblue_float_button;
         lightIcons = true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class DownloadJobsTest {
 
 	@Test
 	public void infoShowsVolumeFreeSpaceTargetAndWifiAdvice() throws Exception {
+		// a device without Wi-Fi hardware, online over mobile data
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		AppFixture.closedServer();
 		ActivityController<DbDownloadActivity> c = Robolectric.buildActivity(DbDownloadActivity.class).setup();
 		DbDownloadActivity a = c.get();
@@ -77,6 +80,7 @@ public class DownloadJobsTest {
 		assertEquals(a.getString(R.string.downloadvolume) + " 15.0 " + a.getString(R.string.mb), text(a.downloadVolText));
 		assertEquals(View.VISIBLE, a.mbFreeSdCardText.getVisibility());
 		assertTrue(text(a.mbFreeSdCardText).endsWith(" " + a.getString(R.string.mbfree)));
+		assertTrue(text(a.mbFreePhoneMemText).endsWith(" " + a.getString(R.string.mbfree)));
 		assertEquals(a.getString(R.string.installtosdcard), text(a.installToText));
 		assertEquals(View.VISIBLE, a.installToText.getVisibility());
 		assertEquals(a.getExternalFilesDir(null).getAbsolutePath(), a.dbPath);
@@ -111,8 +115,11 @@ public class DownloadJobsTest {
 		a.installButton.performClick();
 		AppFixture.waitUntil(() -> a.bytesDownloaded > 0);
 		a.installButton.performClick();
-		assertEquals(a.getString(R.string.cancelled), text(a.statusText));
+		// the tap returns at once; the screen resets when the task has stopped
+		assertFalse(a.installButton.isEnabled());
+		AppFixture.waitUntil(() -> text(a.statusText).equals(a.getString(R.string.cancelled)));
 		assertEquals(a.getString(R.string.install), text(a.installButton));
+		assertTrue(a.installButton.isEnabled());
 		long partial = new File(a.dbPath, "dict.db.zip").length();
 		assertTrue(partial > 0 && partial < zipSize);
 		AppFixture.idle();

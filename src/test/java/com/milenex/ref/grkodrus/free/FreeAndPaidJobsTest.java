@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
@@ -138,10 +140,21 @@ public class FreeAndPaidJobsTest {
 				+ "&deviceType=android&action=convert&voice=rurussianfemale&meta="
 				+ URLEncoder.encode(Base64.encodeToString(("model=" + Build.MODEL + "&sdk=" + Build.VERSION.SDK_INT).getBytes(), Base64.NO_WRAP), "UTF-8");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		h.speechButton.performClick();
-		assertNull(ShadowToast.getTextOfLatestToast());
-		h.speechButton.performClick();
-		assertEquals(app.getString(R.string.err_sdkbusy), ShadowToast.getTextOfLatestToast());
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		ApiConfig.manageVolume = true;
+		try {
+			h.speechButton.performClick();
+			assertNull(ShadowToast.getTextOfLatestToast());
+			// a muted stream is raised to half for the speech and muted again when it ends
+			assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			h.speechButton.performClick();
+			assertEquals(app.getString(R.string.err_sdkbusy), ShadowToast.getTextOfLatestToast());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+			assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		} finally {
+			ApiConfig.manageVolume = false;
+		}
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		h.speechButton.performClick();
 		assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
@@ -170,7 +183,34 @@ public class FreeAndPaidJobsTest {
 		BannerManager b = app.layoutManager;
 		assertTrue(b.banners.get(3).started);
 		pass(b, b.rotateInterval);
-		assertSame(b.banners.get(1).favoritesPanel.adView, shown(m));
+		PanelHolder admob = b.banners.get(1);
+		assertSame(admob.favoritesPanel.adView, shown(m));
+		// turned to portrait: the Admob panel on screen is kept, not rebuilt under it
+		Configuration portrait = new Configuration(m.getResources().getConfiguration());
+		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+		m.onConfigurationChanged(portrait);
+		pass(b, b.rotateInterval);
+		assertSame(admob, b.banners.get(b.currentBanner));
+		assertSame(admob.favoritesPanel.adView, shown(m));
+	}
+
+	@Test
+	public void recreatingAnIdlePanelBelowTheShownOneKeepsIt() throws Exception {
+		MyApplication app = ads("");
+		MainActivity m = AppFixture.startMain();
+		BannerManager b = app.layoutManager;
+		pass(b, b.rotateInterval);
+		PanelHolder shownPanel = b.banners.get(2);
+		assertSame(shownPanel.getView(), shown(m));
+		PanelHolder idle = b.banners.get(1);
+		idle.resetFlags();
+		idle.pauseTime -= b.recreateDelay;
+		shownPanel.stopTime -= b.refreshDelay + 1000;
+		b.rotate();
+		assertFalse(b.banners.contains(idle));
+		assertSame(shownPanel, b.banners.get(b.currentBanner));
+		// the shown panel, alone in the running, stays without a fade out and in
+		assertFalse(b.switching);
 	}
 
 	@Test
