@@ -217,6 +217,8 @@ public class MainScreenJobsTest {
 		assertTrue(main.leftSlideHolder.isDrawerVisible(Gravity.START));
 
 		AppFixture.tap(menu, 0);
+		main.leftSlideHolder.computeScroll();
+		assertFalse(main.leftSlideHolder.isDrawerVisible(Gravity.START));
 		assertEquals(1, main.pagerAdapter.readers.get(main.pager.getCurrentItem()).layoutMode.intValue());
 		AppFixture.tap(menu, 1);
 		assertEquals(2, main.pagerAdapter.readers.get(main.pager.getCurrentItem()).layoutMode.intValue());
