@@ -198,7 +198,7 @@ public class ArticleLayout extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // This runs on every touch event, not only on taps.
-                mainActivity.refreshReferenceLists();
+                mainActivity.hideKeyboards();
                 // pass touches to the double tap detector when enabled
                 if (mainActivity.settings.advancedMode) {
                     // The detector returns true only for events it handles, such as a double tap.

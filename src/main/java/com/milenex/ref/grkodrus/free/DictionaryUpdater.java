@@ -25,8 +25,8 @@ public class DictionaryUpdater {
 	
 	public void startUpdate(MainActivity act) {
 		activity = act;
-		// No task starts unless the helper allows an update for this application.
-		if (act.helper.isOnline(application)) {
+		// No task starts while the device is offline.
+		if (act.networkUtils.isOnline(application)) {
 			task = new UpdateTask();
 			task.execute();
 		}
@@ -73,7 +73,7 @@ public class DictionaryUpdater {
 	    	parseDictInfo(result);
 	    	// The layout manager is notified only after a parse attempt returns. When started
 	    	// through startUpdate, this runs on the AsyncTask worker thread.
-	    	if (application.layoutManager != null) application.layoutManager.loadPreferences();
+	    	if (application.bannerManager != null) application.bannerManager.loadPreferences();
 	    	return true;
     	} catch (Exception e) {
     		dbVersion = 0;

@@ -79,7 +79,7 @@ public class HeaderLayout extends LinearLayout {
     }
 
     private void updateSpeechButton() {
-        if (!activity.app.isReference && item.loadType == 3 && activity.controller.isSpeechAvailable(item.parentId)) {
+        if (!activity.app.isReference && item.loadType == 3 && activity.speaker.isSpeechAvailable(item.parentId)) {
             speechButton.setVisibility(VISIBLE);
         } else {
             speechButton.setVisibility(GONE);
@@ -330,7 +330,7 @@ public class HeaderLayout extends LinearLayout {
         fullScreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.refreshReferenceLists();
+                activity.hideKeyboards();
                 controller.toggleLayouts();
             }
         }
@@ -340,11 +340,11 @@ public class HeaderLayout extends LinearLayout {
         speechButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.refreshReferenceLists();
+                activity.hideKeyboards();
                 // Read at click time, so after set() the current item is spoken.
                 String phrase = item.caseWord;
                 Integer parentId = item.parentId;
-                activity.controller.speak(phrase, parentId, speechButton,
+                activity.speaker.speak(phrase, parentId, speechButton,
                         activity.theme.lightIcons);
             }
         }
@@ -353,7 +353,7 @@ public class HeaderLayout extends LinearLayout {
         // Add to fav
         addToFavButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activity.refreshReferenceLists();
+                activity.hideKeyboards();
                 // A wordId of 0 is skipped.
                 final Integer wordId = item.wordId;
                 if (!wordId.equals(0)) {
@@ -402,7 +402,7 @@ public class HeaderLayout extends LinearLayout {
         clearFavHistButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.refreshReferenceLists();
+                activity.hideKeyboards();
                 // loadType 1 offers to clear favorites and loadType 2 to clear history. Both
                 // refresh controller.listLayout after clearing.
                 if (item.loadType == 1) {
@@ -537,7 +537,7 @@ public class HeaderLayout extends LinearLayout {
         closeArticleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.refreshReferenceLists();
+                activity.hideKeyboards();
                 controller.closeArticle();
                 app.database.saveArticle(
                         controller.articleId,
@@ -553,11 +553,11 @@ public class HeaderLayout extends LinearLayout {
         pathTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.refreshReferenceLists();
+                activity.hideKeyboards();
                 if (app.isReference) {
                     Integer mode = item.loadType;
                     if (mode == 3 || mode == 0) {
-                        activity.refreshReferenceLists();
+                        activity.hideKeyboards();
                         activity.rightSlideHolder.openDrawer(Gravity.END);
                     }
                 }

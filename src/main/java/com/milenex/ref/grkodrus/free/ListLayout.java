@@ -256,7 +256,7 @@ public class ListLayout extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Every touch hides the keyboard of each reader's header. Returning false lets the
 				// list still handle the touch.
-				mainActivity.refreshReferenceLists();
+				mainActivity.hideKeyboards();
 				return false;
 			}
 		});

@@ -27,7 +27,7 @@ public class MainActivity extends FragmentActivity {
 	public ThemeSettings settings;
 	public NavigationDrawer leftDrawerController;
 	public PathMenuController rightDrawerController;
-	TextToSpeaker controller;
+	TextToSpeaker speaker;
 
 	DrawerLayout leftSlideHolder;
 	DrawerLayout rightSlideHolder;
@@ -47,19 +47,20 @@ public class MainActivity extends FragmentActivity {
 	ImageButton menuButton;
 
 	private Integer savedThemeId;
-	private Boolean savedFlag;
-	private Float savedScale;
+	private Boolean savedCustomFont;
+	private Float savedTextSize;
 
 	public Typeface typeface;
 
 	MyApplication app;
-	NetworkUtils helper;
-	RatePrompt adHelper;
-	LicenseManager adLoader;
+	NetworkUtils networkUtils;
+	RatePrompt ratePrompt;
+	LicenseManager licenseManager;
 	FloatingActionButton floatingButton;
 
 	String publicKey = "YOUR_LICENSE_PUBLIC_KEY";
-	public long lockDelaySeconds = 5 * 60;
+	/** In milliseconds; a page slides in or out in half of it. */
+	public long animationDuration = 300;
 	/**
 	 * 900 seconds, i.e. 15 minutes. 900 * 1000 = 900000 still fits in an int.
 	 */
@@ -107,22 +108,22 @@ public class MainActivity extends FragmentActivity {
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/code2000.ttf");
 		// Snapshot of theme index, text size and custom font that onResume compares against.
 		savedThemeId = settings.themeIndex;
-		savedScale = settings.textSize;
-		savedFlag = settings.customFont;
+		savedTextSize = settings.textSize;
+		savedCustomFont = settings.customFont;
 		setupFloatingButton();
-		helper = new NetworkUtils();
-		controller = new TextToSpeaker(this.app, this, helper);
-		adHelper = new RatePrompt();
+		networkUtils = new NetworkUtils();
+		speaker = new TextToSpeaker(this.app, this, networkUtils);
+		ratePrompt = new RatePrompt();
 		// The license manager exists only in paid builds, and onDestroy checks it for null.
 		if (!app.isFree) {
-			adLoader = new LicenseManager(this.app, this);
+			licenseManager = new LicenseManager(this.app, this);
 		}
 		theme.applyToMain(this);
 
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				refreshReferenceLists();
+				hideKeyboards();
 				leftSlideHolder.openDrawer(Gravity.START);
 			}
 		});
@@ -171,7 +172,7 @@ public class MainActivity extends FragmentActivity {
 					leftSlideHolder.closeDrawer(Gravity.START);
 				}
 
-				refreshReferenceLists();
+				hideKeyboards();
 
 				pagerAdapter.openSearch("");
 				pagerAdapter.readers.get(0).closeArticle();
@@ -184,7 +185,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * Only hides the keyboard in each reader's header, skipping readers without a list layout.
 	 */
-	public void refreshReferenceLists() {
+	public void hideKeyboards() {
 		for (int i = 0; i < pagerAdapter.readers.size(); i++) {
 			if (pagerAdapter.readers.get(i).listLayout != null) {
 				pagerAdapter.readers.get(i).listLayout.header.hideKeyboard();
@@ -197,7 +198,7 @@ public class MainActivity extends FragmentActivity {
 
 		// Drawers are closed first, then a page step back, and the activity exits only when none
 		// of these applied.
-		refreshReferenceLists();
+		hideKeyboards();
 		// if sidemenulist open close
 		if (leftSlideHolder.isDrawerVisible(Gravity.START)) {
 			leftSlideHolder.closeDrawer(Gravity.START);
@@ -224,7 +225,7 @@ public class MainActivity extends FragmentActivity {
 
 		// The menu key is always consumed here.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			refreshReferenceLists();
+			hideKeyboards();
 			if (rightSlideHolder.isDrawerOpen(Gravity.END)) {
 				rightSlideHolder.closeDrawer(Gravity.END);
 			}
@@ -245,17 +246,17 @@ public class MainActivity extends FragmentActivity {
 
 		pagerAdapter.handleConfigChange();
 
-		app.layoutManager.onConfigurationChanged(newConfig);
+		app.bannerManager.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	protected void onDestroy() {
-		app.layoutManager.destroy();
-		controller.shutdown();
+		app.bannerManager.destroy();
+		speaker.shutdown();
 		super.onDestroy();
 		app.database.close();
-		if (adLoader != null) {
-			adLoader.destroy();
+		if (licenseManager != null) {
+			licenseManager.destroy();
 		}
 	}
 
@@ -265,7 +266,7 @@ public class MainActivity extends FragmentActivity {
 		pausedAt = System.currentTimeMillis();
 
 		// save current page and search text
-		app.layoutManager.pause();
+		app.bannerManager.pause();
 		// Search text is taken from reader 0's header, so reader 0 must have a list layout.
 		settings.saveState(pagerAdapter.currentIndex, pagerAdapter.readers.get(0).listLayout.header.searchEdit.getText().toString());
 	}
@@ -347,18 +348,18 @@ public class MainActivity extends FragmentActivity {
 			setupPager();
 			pausedAt = System.currentTimeMillis();
 		}
-		app.layoutManager.start(this, adsLayout, theme);
-		app.startupManager.startUpdate(this);
+		app.bannerManager.start(this, adsLayout, theme);
+		app.dictionaryUpdater.startUpdate(this);
 
 		settings.reload();
 		theme.applyToMain(this);
 		// The snapshot values are objects, compared with equals. Pages are rebuilt only when one
 		// changed, and then the snapshot is retaken.
-		if (!settings.themeIndex.equals(savedThemeId) || !settings.customFont.equals(savedFlag) || !settings.textSize.equals(savedScale)) {
+		if (!settings.themeIndex.equals(savedThemeId) || !settings.customFont.equals(savedCustomFont) || !settings.textSize.equals(savedTextSize)) {
 			pagerAdapter.resetPages();
 
-			if (app.layoutManager != null) {
-				app.layoutManager.notifyZeroBannerId(theme);
+			if (app.bannerManager != null) {
+				app.bannerManager.notifyZeroBannerId(theme);
 			}
 			leftDrawerController.adapter.notifyDataSetChanged();
 			rightDrawerController.adapter.notifyDataSetChanged();
@@ -366,8 +367,8 @@ public class MainActivity extends FragmentActivity {
 			pagerAdapter.refreshPages();
 
 			savedThemeId = (settings.themeIndex);
-			savedScale = (settings.textSize);
-			savedFlag = (settings.customFont);
+			savedTextSize = (settings.textSize);
+			savedCustomFont = (settings.customFont);
 
 			pagerAdapter.sync();
 		}
@@ -378,7 +379,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		if (app.isFree) {
-			adHelper.checkRatePrompt(this, app);
+			ratePrompt.checkRatePrompt(this, app);
 		}
 
 		updateAdsVisibility();
@@ -391,7 +392,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void updateAdsVisibility() {
-		app.layoutManager.onVisibilityChanged(app.isFree);
+		app.bannerManager.onVisibilityChanged(app.isFree);
 		if (app.isFree) {
 			adsLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -400,7 +401,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void toggleFavorites() {
-		refreshReferenceLists();
+		hideKeyboards();
 		Integer layoutMode = pagerAdapter.readers.get(pagerAdapter.currentIndex).layoutMode;
 		// Mode 3 uses the mode of the page before it, so currentIndex must be at least 1 here.
 		if (layoutMode.equals(3)) {
@@ -417,7 +418,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void toggleHistory() {
-		refreshReferenceLists();
+		hideKeyboards();
 		Integer layoutMode = pagerAdapter.readers.get(pagerAdapter.currentIndex).layoutMode;
 		if (layoutMode.equals(3)) {
 			layoutMode = pagerAdapter.readers.get(pagerAdapter.currentIndex - 1).layoutMode;

@@ -18,9 +18,9 @@ public class MyApplication extends Application {
     public MainActivity mainActivity;
     public Boolean isReference;
     public Boolean isFree;
-    public BannerManager layoutManager;
+    public BannerManager bannerManager;
     public String dbPath;
-    public DictionaryUpdater startupManager;
+    public DictionaryUpdater dictionaryUpdater;
 
     /**
      * Copies assets/fonts/<fileName> into the app's private files in 1 KB chunks. Mode 0 is
@@ -72,8 +72,8 @@ public class MyApplication extends Application {
         }
         // Empty when no path was saved.
         dbPath = prefs.getString("dbpath", "");
-        startupManager = new DictionaryUpdater(this);
-        layoutManager = new BannerManager(this);
+        dictionaryUpdater = new DictionaryUpdater(this);
+        bannerManager = new BannerManager(this);
     }
 
     @Override

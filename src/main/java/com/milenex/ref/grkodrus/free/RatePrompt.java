@@ -14,8 +14,8 @@ public class RatePrompt {
 
 	public void checkRatePrompt(final MainActivity activity, MyApplication application){
 
-		// The prompt is gated by the helper and then by a stored refusal.
-		if (!activity.helper.isOnline(activity)) { return; }
+		// The prompt is gated by the network check and then by a stored refusal.
+		if (!activity.networkUtils.isOnline(activity)) { return; }
 	
 		if (application.prefs.getBoolean("dontshowagain", false)){
 			return;

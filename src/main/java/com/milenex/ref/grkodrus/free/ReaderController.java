@@ -52,7 +52,7 @@ public class ReaderController extends Fragment
         // the list is already in place and only the article moves.
         if(listSlidOut)
         {
-            anim=articleLayout.animate().translationX(articleLayout.getWidth()).setDuration(activity.lockDelaySeconds/2);
+            anim=articleLayout.animate().translationX(articleLayout.getWidth()).setDuration(activity.animationDuration/2);
 
             al=new AnimatorListenerAdapter()
             {
@@ -66,10 +66,10 @@ public class ReaderController extends Fragment
                     articleLayout.setTranslationX(0);
                     listLayout.setVisibility(View.VISIBLE);
                     // The list starts one article-width to the left and slides to 0. The two
-                    // slides together take the full lockDelaySeconds.
+                    // slides together take the full animationDuration.
                     listLayout.setTranslationX(-articleLayout.getWidth());
                     articleLayout.setVisibility(View.GONE);
-                    listLayout.animate().translationX(0).setDuration(activity.lockDelaySeconds/2).setListener(new AnimatorListenerAdapter()
+                    listLayout.animate().translationX(0).setDuration(activity.animationDuration/2).setListener(new AnimatorListenerAdapter()
                     {
                         @Override
                         public void onAnimationEnd(Animator animation)
@@ -86,7 +86,7 @@ public class ReaderController extends Fragment
         }
         else
         {
-            anim=articleLayout.animate().translationX(articleLayout.getWidth()).setDuration(activity.lockDelaySeconds/2);
+            anim=articleLayout.animate().translationX(articleLayout.getWidth()).setDuration(activity.animationDuration/2);
 
             al=new AnimatorListenerAdapter()
             {
@@ -208,7 +208,7 @@ public class ReaderController extends Fragment
             listLayout.setVisibility(View.VISIBLE);
             // The list is made visible one screen width to the left, then slides to 0.
             listLayout.setTranslationX(-deviceWidth);
-            anim=listLayout.animate().translationX(0).setDuration(activity.lockDelaySeconds/2);
+            anim=listLayout.animate().translationX(0).setDuration(activity.animationDuration/2);
 
 
             al=new AnimatorListenerAdapter()
@@ -226,7 +226,7 @@ public class ReaderController extends Fragment
 
             articleLayout.header.animateFullScreenButton();
 
-            anim=listLayout.animate().translationX(-deviceWidth).setDuration(activity.lockDelaySeconds/2);
+            anim=listLayout.animate().translationX(-deviceWidth).setDuration(activity.animationDuration/2);
 
 
             al=new AnimatorListenerAdapter()
@@ -282,7 +282,7 @@ public class ReaderController extends Fragment
 
             articleLayout.setTranslationX(deviceWidth);
 
-            anim=articleLayout.animate().translationX(0).setDuration(activity.lockDelaySeconds/2);
+            anim=articleLayout.animate().translationX(0).setDuration(activity.animationDuration/2);
 
             al=new AnimatorListenerAdapter()
             {
@@ -307,8 +307,8 @@ public class ReaderController extends Fragment
             {
                 // A visible article is swapped in place: the web view moves 50px right while
                 // fading out, the new article loads, then it fades back. Each half takes a quarter
-                // of lockDelaySeconds.
-                anim=articleLayout.webView.animate().translationX(50).alpha(0).setDuration(activity.lockDelaySeconds/4);
+                // of animationDuration.
+                anim=articleLayout.webView.animate().translationX(50).alpha(0).setDuration(activity.animationDuration/4);
                 al= new AnimatorListenerAdapter()
                 {
                     @Override
@@ -317,7 +317,7 @@ public class ReaderController extends Fragment
 
                         articleLayout.article = new ArticleLoader(pendingId, 3, app, activity);
                         articleLayout.loadArticle();
-                        articleLayout.webView.animate().translationX(0).alpha(1).setDuration(activity.lockDelaySeconds/4).setListener(new AnimatorListenerAdapter()
+                        articleLayout.webView.animate().translationX(0).alpha(1).setDuration(activity.animationDuration/4).setListener(new AnimatorListenerAdapter()
                         {
                             @Override
                             public void onAnimationEnd(Animator animation)
@@ -338,7 +338,7 @@ public class ReaderController extends Fragment
                 articleLayout.loadArticle();
                 articleLayout.setVisibility(View.VISIBLE);
                 articleLayout.setTranslationX(articleLayout.getWidth());
-                anim=articleLayout.animate().translationX(0).setDuration(activity.lockDelaySeconds/2);
+                anim=articleLayout.animate().translationX(0).setDuration(activity.animationDuration/2);
 
                 al=new AnimatorListenerAdapter()
                 {

@@ -162,7 +162,7 @@ public class DownloadJobsTest {
 		server.settings.put("mobfoxweight", "3");
 		AppFixture.installDictionary();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		BannerManager banners = app.layoutManager;
+		BannerManager banners = app.bannerManager;
 		AppFixture.waitUntil(() -> "job-mobfox".equals(banners.mobFoxId));
 		assertEquals("job-admob", banners.admobId);
 		assertEquals("job-mopub320", banners.mopubId320);

@@ -59,7 +59,7 @@ public class FreeAndPaidJobsTest {
 			public void onChildViewRemoved(View parent, View child) { }
 		});
 		c.start().postCreate(null).resume().visible();
-		BannerManager b = app.layoutManager;
+		BannerManager b = app.bannerManager;
 		OfferBanner offer = b.banners.get(0).blankPanel;
 		assertSame(offer.bannerView, added.get(0));
 		assertNotNull(offer.offerButton.getBackground());
@@ -164,7 +164,7 @@ public class FreeAndPaidJobsTest {
 	public void rotateKeepsStartedPanelOverZeroAndTiesToLowerIndex() throws Exception {
 		MyApplication app = ads("");
 		MainActivity m = AppFixture.startMain();
-		BannerManager b = app.layoutManager;
+		BannerManager b = app.bannerManager;
 		View first = shown(m);
 		b.banners.get(2).resetFlags();
 		pass(b, b.rotateInterval);
@@ -180,7 +180,7 @@ public class FreeAndPaidJobsTest {
 	public void admobPanelOnScreenStays() throws Exception {
 		MyApplication app = ads("ad");
 		MainActivity m = AppFixture.startMain();
-		BannerManager b = app.layoutManager;
+		BannerManager b = app.bannerManager;
 		assertTrue(b.banners.get(3).started);
 		pass(b, b.rotateInterval);
 		PanelHolder admob = b.banners.get(1);
@@ -198,7 +198,7 @@ public class FreeAndPaidJobsTest {
 	public void recreatingAnIdlePanelBelowTheShownOneKeepsIt() throws Exception {
 		MyApplication app = ads("");
 		MainActivity m = AppFixture.startMain();
-		BannerManager b = app.layoutManager;
+		BannerManager b = app.bannerManager;
 		pass(b, b.rotateInterval);
 		PanelHolder shownPanel = b.banners.get(2);
 		assertSame(shownPanel.getView(), shown(m));
@@ -217,7 +217,7 @@ public class FreeAndPaidJobsTest {
 	public void checkAndRecreateWaitsItsDelays() throws Exception {
 		MyApplication app = ads("");
 		MainActivity m = AppFixture.startMain();
-		BannerManager b = app.layoutManager;
+		BannerManager b = app.bannerManager;
 		PanelHolder old = b.banners.get(1);
 		PanelHolder next = b.banners.get(2);
 		old.startTime -= b.recreateDelayFixed;
@@ -241,7 +241,7 @@ public class FreeAndPaidJobsTest {
 		age(20, 30);
 		MainActivity m = AppFixture.startMain();
 		assertNull(ShadowDialog.getLatestDialog());
-		LicenseManager licence = m.adLoader;
+		LicenseManager licence = m.licenseManager;
 		age(22, 2);
 		assertTrue(licence.isTrialValid());
 		age(22, 3);
@@ -265,7 +265,7 @@ public class FreeAndPaidJobsTest {
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("ru"));
 		MainActivity m = AppFixture.startMain();
 		MyApplication app = AppFixture.app();
-		TextToSpeaker tts = m.controller;
+		TextToSpeaker tts = m.speaker;
 		assertNull(tts.getLocale(1));
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals(new Locale("el", "GR"), tts.getLocale(0));
