@@ -38,7 +38,7 @@ public class ArticleLayout extends LinearLayout {
     public ImageButton locateButton;
     public TextView locateText;
     private MainActivity mainActivity;
-    private ReaderController state;
+    private ReaderController reader;
     String locateWord;
     GestureDetector gestureDetector;
 
@@ -97,11 +97,11 @@ public class ArticleLayout extends LinearLayout {
      * Must run once after inflation and before any other method here, because every view field is
      * looked up here and the article is loaded at the end.
      */
-    public void init(MyApplication app1, ArticleStack n, MainActivity mainActivity1, ReaderController state) {
-        app = app1;
-        mainActivity = mainActivity1;
-        navigator = n;
-        this.state = state;
+    public void init(MyApplication app, ArticleStack navigator, MainActivity mainActivity, ReaderController reader) {
+        this.app = app;
+        this.mainActivity = mainActivity;
+        this.navigator = navigator;
+        this.reader = reader;
 
         locateLayout = (LinearLayout) findViewById(R.id.article_wordLocateLayout);
         locateLayout.setVisibility(GONE);
@@ -115,19 +115,19 @@ public class ArticleLayout extends LinearLayout {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
         }
-        LayoutInflater inflater = LayoutInflater.from(mainActivity1);
+        LayoutInflater inflater = LayoutInflater.from(mainActivity);
 
         // the header is inflated from layout_header
         header = (HeaderLayout) inflater.inflate(R.layout.layout_header, null, false);
         // this transmits variables used by Header to assemble itself.
-        header.bind(n, mainActivity1, app1, state, article);
+        header.bind(navigator, mainActivity, app, reader, article);
         // finally attach the header to this whole article layout.
         addView(header, 0);
 
         webView.setWebViewClient(new PageClient());
         // this is a gesture detector that listens for double taps.
-        gestureDetector = new GestureDetector(mainActivity1, new ArticleLayout.DoubleTapListener());
-        mainActivity1.theme.applyToArticle(mainActivity1, this);
+        gestureDetector = new GestureDetector(mainActivity, new ArticleLayout.DoubleTapListener());
+        mainActivity.theme.applyToArticle(mainActivity, this);
         // This runs after the header is added and the theme is applied, because loadArticle calls
         // header.set and renders into the themed view.
         loadArticle();
@@ -220,7 +220,7 @@ public class ArticleLayout extends LinearLayout {
                 // An exact match opens that article directly and closes the locator.
                 if (wordId > 0) {
                     hideLocateLayout();
-                    navigator.openItem(3, wordId, word, "", ArticleLayout.this.state.articleId, 0);
+                    navigator.openItem(3, wordId, word, "", ArticleLayout.this.reader.level, 0);
                 }
                 else {
                     // find the closest match by shortening the word
@@ -281,7 +281,7 @@ public class ArticleLayout extends LinearLayout {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (mainActivity.settings.advancedMode) {
-                state.toggleLayouts();
+                reader.toggleLayouts();
             }
             return true;
         }
@@ -300,18 +300,18 @@ public class ArticleLayout extends LinearLayout {
         webView.setBackgroundColor(0);
         header.set(article);
         if (mainActivity.settings.advancedMode) {
-            app.database.saveArticle(state.articleId, article.wordId, article.caseWord, state.listSlidOut);
+            app.database.saveArticle(reader.level, article.wordId, article.caseWord, reader.listSlidOut);
         }
         mainActivity.rightDrawerController.refresh();
     }
 
     public void onThemeChanged() {
         Log.i("EVO THEME", "ArticleLayout themeChanged");
-        header.registerWithActivity();
+        header.applyTheme();
 
         // Carries the scroll offset across the reload. onPageFinished restores it and then clears
         // it.
-        state.listMode = webView.getScrollY();
+        reader.scrollPosition = webView.getScrollY();
         article.loadWord();
         mainActivity.theme.applyToArticle(mainActivity, this);
 
@@ -329,10 +329,10 @@ public class ArticleLayout extends LinearLayout {
         public void onPageFinished(WebView view, String url) {
             // The offset is applied only when positive, then reset so a later load starts at the
             // top.
-            if (state.listMode > 0) {
-                webView.scrollTo(0, state.listMode);
+            if (reader.scrollPosition > 0) {
+                webView.scrollTo(0, reader.scrollPosition);
             }
-            state.listMode = 0;
+            reader.scrollPosition = 0;
         }
 
         @Override

@@ -130,18 +130,18 @@ public class ArticleStack extends FragmentStatePagerAdapter {
 
 	public void updateCurrent() {
 		sync();
-		readers.get(currentIndex).resumeLayouts();
+		readers.get(currentIndex).refreshHeaders();
 	}
 
 	public void refreshFavorites() {
 		for (ReaderController reader : readers) {
-			reader.pauseLayouts();
+			reader.refreshFavorites();
 		}
 	}
 
 	public void refreshHistory() {
 		for (ReaderController reader : readers) {
-			reader.refreshList();
+			reader.refreshHistory();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class HeaderLayout extends LinearLayout {
     private ArticleStack articleStack;
     private MyApplication app;
 
-    public ReaderController controller;
+    public ReaderController reader;
 
     EditText searchEdit;
     LinearLayout searchAndPathLayout;
@@ -71,7 +71,7 @@ public class HeaderLayout extends LinearLayout {
     }
 
     private void updateCloseButton() {
-        if (activity.settings.advancedMode && item.loadType == 3 && controller.listLayout != null) {
+        if (activity.settings.advancedMode && item.loadType == 3 && reader.listLayout != null) {
             closeArticleButton.setVisibility(VISIBLE);
         } else {
             closeArticleButton.setVisibility(GONE);
@@ -145,20 +145,20 @@ public class HeaderLayout extends LinearLayout {
         }
 
         if (activity.theme.lightIcons) {
-            if (controller.listSlidOut) {
+            if (reader.listSlidOut) {
                 fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_white_36dp);
             } else {
                 fullScreenButton.setImageResource(R.drawable.ic_fullscreen_white_36dp);
             }
         } else {
-            if (controller.listSlidOut) {
+            if (reader.listSlidOut) {
                 fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_black_36dp);
             } else {
                 fullScreenButton.setImageResource(R.drawable.ic_fullscreen_black_36dp);
             }
         }
 
-        if (controller.listLayout != null) {
+        if (reader.listLayout != null) {
             fullScreenButton.setVisibility(VISIBLE);
         } else {
             fullScreenButton.setVisibility(GONE);
@@ -193,9 +193,8 @@ public class HeaderLayout extends LinearLayout {
     }
 
     public void updatePathVisibility() {
-        // The path line replaces the search field once an article id of 1 or more is open, or for
-        // loadType 3.
-        if (controller.articleId >= 1 || item.loadType == 3) {
+        // The path line replaces the search field on level 1 or deeper, or for loadType 3.
+        if (reader.level >= 1 || item.loadType == 3) {
             pathLayout.setVisibility(VISIBLE);
             searchLayout.setVisibility(GONE);
         } else {
@@ -229,17 +228,17 @@ public class HeaderLayout extends LinearLayout {
      * previousSearch starts empty, so the first non-empty text at level 0 triggers a list refresh.
      */
     public void bind(
-            ArticleStack l,
-            MainActivity a,
-            MyApplication appp,
-            ReaderController c,
-            ArticleLoader i) {
-        articleStack = l;
-        activity = a;
-        app = appp;
-        controller = c;
+            ArticleStack articleStack,
+            MainActivity activity,
+            MyApplication app,
+            ReaderController reader,
+            ArticleLoader firstItem) {
+        this.articleStack = articleStack;
+        this.activity = activity;
+        this.app = app;
+        this.reader = reader;
         previousSearch = "";
-        item = i;
+        item = firstItem;
         favoriteChanged = false;
         searchEdit = (EditText) findViewById(R.id.header_searchEdit);
         searchAndPathLayout = (LinearLayout) findViewById(R.id.header_searchAndPathLayout);
@@ -275,7 +274,7 @@ public class HeaderLayout extends LinearLayout {
         progressBarLayout.setVisibility(GONE);
 
         // Theme
-        registerWithActivity();
+        applyTheme();
 
         // Set data
         set(item);
@@ -298,7 +297,7 @@ public class HeaderLayout extends LinearLayout {
                 // Acts only while no article is open. At level 0 the list is refreshed only when
                 // the text differs from previousSearch. Setting the same text back, as
                 // restoreSearchText() does, therefore causes no second refresh.
-                if (controller.articleId == 0 && controller.articleId == 0) {
+                if (reader.level == 0) {
                     String m = s.toString();
                     Log.i("EVOSEARCH", "Edit field changed to: " + m);
                     Log.i("EVOSEARCH", "Current level: " + articleStack.currentIndex.toString());
@@ -309,10 +308,10 @@ public class HeaderLayout extends LinearLayout {
                             articleStack.readers.get(0).listLayout.applyLevel();
                             previousSearch = m;
                             Log.i("EVOSEARCH", "Prev search str now = " + previousSearch);
-                            if (controller.articleLayout != null) {
+                            if (reader.articleLayout != null) {
                                 // After the refresh, the list position of the open article is
                                 // selected again.
-                                controller.selectListPosition(controller.articleLayout.article.wordId);
+                                reader.selectListPosition(reader.articleLayout.article.wordId);
                             }
                         }
                     }
@@ -331,7 +330,7 @@ public class HeaderLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 activity.hideKeyboards();
-                controller.toggleLayouts();
+                reader.toggleLayouts();
             }
         }
         );
@@ -404,7 +403,7 @@ public class HeaderLayout extends LinearLayout {
             public void onClick(View v) {
                 activity.hideKeyboards();
                 // loadType 1 offers to clear favorites and loadType 2 to clear history. Both
-                // refresh controller.listLayout after clearing.
+                // refresh reader.listLayout after clearing.
                 if (item.loadType == 1) {
                     final Dialog dialog = new Dialog(activity);
 
@@ -428,7 +427,7 @@ public class HeaderLayout extends LinearLayout {
                         public void onClick(View v) {
                             app.database.clearFavorites();
                             articleStack.refreshFavorites();
-                            controller.listLayout.applyLevel();
+                            reader.listLayout.applyLevel();
                             dialog.dismiss();
                         }
                     });
@@ -468,7 +467,7 @@ public class HeaderLayout extends LinearLayout {
                         public void onClick(View v) {
                             app.database.clearHistory();
                             articleStack.refreshHistory();
-                            controller.listLayout.applyLevel();
+                            reader.listLayout.applyLevel();
                             dialog.dismiss();
                         }
                     });
@@ -538,9 +537,9 @@ public class HeaderLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 activity.hideKeyboards();
-                controller.closeArticle();
+                reader.closeArticle();
                 app.database.saveArticle(
-                        controller.articleId,
+                        reader.level,
                         0,
                         "",
                         false
@@ -571,7 +570,7 @@ public class HeaderLayout extends LinearLayout {
      * unchanged and does not refresh again.
      */
     public void restoreSearchText() {
-        if (controller.articleId == 0) {
+        if (reader.level == 0) {
             if (articleStack.currentIndex == 0) {
                 if (!previousSearch.equals("")) {
                     Log.i("EVOSEARCH", "Setting search field to prev val: "+previousSearch);
@@ -584,20 +583,20 @@ public class HeaderLayout extends LinearLayout {
     @Override
     protected void onSizeChanged (int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (controller.articleId == 0) {
+        if (reader.level == 0) {
             Log.i("EVOSIZE","Size changed at mode "+ item.loadType.toString());
             if (item.loadType == 0) {
                 Log.i("EVOSIZE","Size changed heigth = " + (Integer)h );
                 if (searchLayout.getVisibility() == VISIBLE && h > 0) {
                     String str = "Article layout IS NULL";
-                    if (controller.articleLayout != null) {
+                    if (reader.articleLayout != null) {
                         str = "Setting new heigth";
                         // For example, at density 2.0, 9 dp is 18 px, so h = 120 gives a height of
                         // 102.
                         float dp = activity.getResources().getDisplayMetrics().density * 9f;
-                        ViewGroup.LayoutParams lp = controller.articleLayout.header.pathLayout.getLayoutParams();
+                        ViewGroup.LayoutParams lp = reader.articleLayout.header.pathLayout.getLayoutParams();
                         lp.height = h - Math.round(dp);
-                        controller.articleLayout.header.pathLayout.setLayoutParams(lp);
+                        reader.articleLayout.header.pathLayout.setLayoutParams(lp);
                     }
                     Log.i("EVOSIZE", str);
                 }
@@ -662,9 +661,9 @@ public class HeaderLayout extends LinearLayout {
      * Replaces item and recomputes every button from it. Call this whenever the shown entry
      * changes; individual update methods read item and never take one.
      */
-    public void set(ArticleLoader i) {
-        item = i;
-        String caseWord = i.caseWord;
+    public void set(ArticleLoader item) {
+        this.item = item;
+        String caseWord = item.caseWord;
         updateClearFavHistButton();
         updatePathMenuButton();
         updateFavoriteButton();
@@ -677,7 +676,7 @@ public class HeaderLayout extends LinearLayout {
         pathTextView.setSingleLine(true);
     }
 
-    public void registerWithActivity() {
+    public void applyTheme() {
         // Refreshes the favorite icon afterwards, because its drawable depends on
         // theme.lightIcons.
         activity.theme.applyToHeader(activity, this);

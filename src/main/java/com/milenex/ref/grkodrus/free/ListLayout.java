@@ -40,7 +40,7 @@ public class ListLayout extends LinearLayout {
 	 */
 	Integer selectedPosition = -1;
 
-	private ReaderController state;
+	private ReaderController reader;
 
 	public ListLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -126,7 +126,7 @@ public class ListLayout extends LinearLayout {
 		Log.i("EVOTHEME", "ListLayout favoritesRefresh");
 		header.refreshFavorites();
 		// The header is refreshed in any mode, but the list only while it shows favorites.
-		if (state.layoutMode.equals(1)) {
+		if (reader.layoutMode.equals(1)) {
 			showFavorites();
 		}
 	}
@@ -134,8 +134,8 @@ public class ListLayout extends LinearLayout {
 	public void historyRefresh() {
 		Log.i("EVO", "ListLayout historyRefresh");
 		// History is rebuilt only on a history-mode page that is not the one in view, where
-		// currentIndex differs from state.articleId.
-		if (!pagerAdapter.currentIndex.equals(state.articleId) && state.layoutMode.equals(2)) {
+		// currentIndex differs from reader.level.
+		if (!pagerAdapter.currentIndex.equals(reader.level) && reader.layoutMode.equals(2)) {
 			showHistory();
 		}
 	}
@@ -174,8 +174,8 @@ public class ListLayout extends LinearLayout {
 		adapter.notifyDataSetChanged();
 		// Re-checks the row of the article open on this page. Nothing is checked when that word is
 		// not in the list.
-		if (state.articleLayout != null) {
-			setSelectedListPosition(state.articleLayout.article.wordId);
+		if (reader.articleLayout != null) {
+			setSelectedListPosition(reader.articleLayout.article.wordId);
 		}
 	}
 
@@ -207,8 +207,8 @@ public class ListLayout extends LinearLayout {
 			emptyLayout.setVisibility(View.VISIBLE);
 		}
 		adapter.notifyDataSetChanged();
-		if (state.articleLayout != null) {
-			setSelectedListPosition(state.articleLayout.article.wordId);
+		if (reader.articleLayout != null) {
+			setSelectedListPosition(reader.articleLayout.article.wordId);
 		}
 	}
 
@@ -216,14 +216,14 @@ public class ListLayout extends LinearLayout {
 		header.restoreSearchText();
 	}
 
-	public void init(MyApplication app, ArticleStack pagerAdapter, MainActivity mActivity, ReaderController state) {
+	public void init(MyApplication app, ArticleStack pagerAdapter, MainActivity mainActivity, ReaderController reader) {
 
 		this.app = app;
-		this.mainActivity = mActivity;
+		this.mainActivity = mainActivity;
 		this.pagerAdapter = pagerAdapter;
-		this.state = state;
+		this.reader = reader;
 
-		Log.i("EVO", "ListLayout init level " + this.state.articleId.toString());
+		Log.i("EVO", "ListLayout init level " + this.reader.level.toString());
 
 		// Created before the adapter, which keeps this same titles list.
 		titles = new ArrayList<String>();
@@ -241,11 +241,11 @@ public class ListLayout extends LinearLayout {
 		// header
 		LayoutInflater inflater = LayoutInflater.from(mainActivity);
 		header = (HeaderLayout) inflater.inflate(R.layout.layout_header, null, false);
-		header.bind(this.pagerAdapter, mActivity, this.app, this.state, reference);
+		header.bind(this.pagerAdapter, mainActivity, this.app, this.reader, reference);
 		this.addView(header, 0);
 
 		// theme
-		mActivity.theme.applyToList(mActivity, this);
+		mainActivity.theme.applyToList(mainActivity, this);
 
 		// applyLevel reads header.searchEdit, so the header must be bound and added first.
 		applyLevel();
@@ -273,13 +273,13 @@ public class ListLayout extends LinearLayout {
 				// as type 3, or are shown in this page when advancedMode is set.
 				if (ids.get(position) > 100000000) {
 					// reference
-					pagerAdapter.openItem(Integer.valueOf(0), ids.get(position), titles.get(position), "", state.articleId, 0);
+					pagerAdapter.openItem(Integer.valueOf(0), ids.get(position), titles.get(position), "", reader.level, 0);
 				} else {
 					// dictionary
 					if (mainActivity.settings.advancedMode) {
-						state.showArticle(ids.get(position), titles.get(position));
+						reader.showArticle(ids.get(position), titles.get(position));
 					} else {
-						pagerAdapter.openItem(Integer.valueOf(3), ids.get(position), titles.get(position), "", state.articleId, 0);
+						pagerAdapter.openItem(Integer.valueOf(3), ids.get(position), titles.get(position), "", reader.level, 0);
 					}
 				}
 			}
@@ -288,14 +288,14 @@ public class ListLayout extends LinearLayout {
 
 	// apply level
 	public void applyLevel() {
-		Log.i("EVO", "ListLayout set on level " + state.articleId.toString());
+		Log.i("EVO", "ListLayout set on level " + reader.level.toString());
 
 		// level zero - search
-		if (state.layoutMode.equals(0)) {
+		if (reader.layoutMode.equals(0)) {
 			String searchText = header.searchEdit.getText().toString().trim();
-			// Search runs only with non-empty text on pages whose articleId is 0 or 1. Otherwise
+			// Search runs only with non-empty text on pages of level 0 or 1. Otherwise
 			// reference apps show the root structure and dictionary apps show the prompt.
-			if (!searchText.equals("") && state.articleId <= 1) {
+			if (!searchText.equals("") && reader.level <= 1) {
 				// there is text in header, root level
 				search();
 			} else {
@@ -314,13 +314,13 @@ public class ListLayout extends LinearLayout {
 		}
 
 		// level one - favorites
-		if (state.layoutMode.equals(1)) {
+		if (reader.layoutMode.equals(1)) {
 			// favorites
 			showFavorites();
 		}
 
 		// level two - history
-		if (state.layoutMode.equals(2)) {
+		if (reader.layoutMode.equals(2)) {
 			// history
 			showHistory();
 		}
@@ -328,7 +328,7 @@ public class ListLayout extends LinearLayout {
 
 	public void themeChanged() {
 		Log.i("EVO THEME", "ListLayout themeChanged");
-		header.registerWithActivity();
+		header.applyTheme();
 		mainActivity.theme.applyToList(mainActivity, this);
 
 		adapter.notifyDataSetChanged();

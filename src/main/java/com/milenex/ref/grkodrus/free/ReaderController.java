@@ -22,7 +22,7 @@ public class ReaderController extends Fragment
 {
     MyApplication app;
     MainActivity activity;
-    ArticleStack controller;
+    ArticleStack stack;
     public LinearLayout rootLayout;
     public LinearLayout container;
     public ArticleLayout articleLayout;
@@ -32,9 +32,9 @@ public class ReaderController extends Fragment
      * toggleLayouts flips it, and closeArticle uses it to pick which slide to run.
      */
     public Boolean listSlidOut;
-    public Integer articleId=-1;
+    public Integer level=-1;
     public Integer layoutMode=-1;
-    public Integer listMode=0;
+    public Integer scrollPosition=0;
     public Integer pendingId=-1;
 
     // Slides the article out to the right and brings the list back.
@@ -78,7 +78,7 @@ public class ReaderController extends Fragment
                             // The drawer is closed and the stack updated only after the last slide
                             // ends, never at its start.
                             activity.rightDrawerController.close();
-                            controller.update();
+                            stack.update();
                         }
                     });
                 }
@@ -100,7 +100,7 @@ public class ReaderController extends Fragment
                     listLayout.setVisibility(View.VISIBLE);
                     listLayout.setTranslationX(0);
                     activity.rightDrawerController.close();
-                    controller.update();
+                    stack.update();
                 }
             };
         }
@@ -116,15 +116,15 @@ public class ReaderController extends Fragment
      * layoutMode 0, 1 and 2 create only the list pane, and 3 creates only the article pane. Any
      * other value leaves the container empty.
      */
-    public void setUp(Integer layoutMode, Integer articleId, String finalWord, Integer listMode, Integer headerState,
-                      String headerWord, MainActivity activity, MyApplication app, ArticleStack controller)
+    public void setUp(Integer layoutMode, Integer id, String name, Integer scrollPosition, Integer level,
+                      String data, MainActivity activity, MyApplication app, ArticleStack stack)
     {
         this.layoutMode=layoutMode;
         this.activity=activity;
-        this.controller=controller;
+        this.stack=stack;
         this.app=app;
-        this.articleId=headerState;
-        this.listMode = listMode;
+        this.level=level;
+        this.scrollPosition = scrollPosition;
 
         listSlidOut=false;
 
@@ -136,10 +136,10 @@ public class ReaderController extends Fragment
         if(this.layoutMode.equals(0) || this.layoutMode.equals(1) || this.layoutMode.equals(2))
         {
             listLayout = (ListLayout) inflater.inflate(R.layout.layout_list, null, false);
-            // Built from the articleId parameter, not from the field assigned above.
-            listLayout.reference = new ArticleLoader(articleId, layoutMode,app,this.activity);
-            listLayout.reference.caseWord=finalWord;
-            listLayout.init(this.app,this.controller,this.activity,this);
+            // Built from the id parameter; the level field holds the page level.
+            listLayout.reference = new ArticleLoader(id, layoutMode,app,this.activity);
+            listLayout.reference.caseWord=name;
+            listLayout.init(this.app,this.stack,this.activity,this);
             container.addView(listLayout,0);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listLayout.getLayoutParams();
             params.weight=1.0f;
@@ -152,8 +152,8 @@ public class ReaderController extends Fragment
         if(this.layoutMode.equals(3))
         {
             articleLayout = (ArticleLayout) inflater.inflate(R.layout.layout_article, null, false);
-            articleLayout.article=new ArticleLoader(articleId, layoutMode, app, this.activity);
-            articleLayout.init(this.app,this.controller,this.activity,this);
+            articleLayout.article=new ArticleLoader(id, layoutMode, app, this.activity);
+            articleLayout.init(this.app,this.stack,this.activity,this);
             container.addView(articleLayout,0);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) articleLayout.getLayoutParams();
             params.weight=1.0f;
@@ -166,19 +166,19 @@ public class ReaderController extends Fragment
     /**
      * Either pane may be absent, so each call is null-checked.
      */
-    public void pauseLayouts()
+    public void refreshFavorites()
     {
         if(listLayout!=null) listLayout.favoritesRefresh();
         if(articleLayout!=null) articleLayout.refreshFavorites();
     }
 
-    public void resumeLayouts()
+    public void refreshHeaders()
     {
         if(listLayout!=null) listLayout.refreshHeader();
         if(articleLayout!=null) articleLayout.refreshHeader();
     }
 
-    public void refreshList()
+    public void refreshHistory()
     {
         if(listLayout!=null) listLayout.historyRefresh();
     }
@@ -245,7 +245,7 @@ public class ReaderController extends Fragment
         anim.setListener(al);
 
         // Saves the slid-out state together with the current article's wordId and caseWord.
-        app.database.saveArticle(articleId, articleLayout.article.wordId, articleLayout.article.caseWord, listSlidOut);
+        app.database.saveArticle(level, articleLayout.article.wordId, articleLayout.article.caseWord, listSlidOut);
     }
 
     public void selectListPosition(Integer pos)
@@ -260,18 +260,18 @@ public class ReaderController extends Fragment
         ViewPropertyAnimator anim = null;
 
         // First article for this fragment: the pane is appended after the list. Its weight comes
-        // from controller.getWeight(), and it slides in from one screen width to the right.
+        // from stack.getWeight(), and it slides in from one screen width to the right.
         if(articleLayout==null)
         {
             Context context = this.activity;
             LayoutInflater inflater = LayoutInflater.from(context);
             articleLayout = (ArticleLayout) inflater.inflate(R.layout.layout_article, null, false);
             articleLayout.article=new ArticleLoader(articleId, 3, app, this.activity);
-            articleLayout.init(this.app,this.controller,this.activity,this);
+            articleLayout.init(this.app,this.stack,this.activity,this);
             container.addView(articleLayout,container.getChildCount());
             LinearLayout.LayoutParams articleParams;
             articleParams = (LinearLayout.LayoutParams) articleLayout.getLayoutParams();
-            articleParams.weight=this.controller.getWeight();
+            articleParams.weight=this.stack.getWeight();
             articleParams.width=0;
             articleParams.height=LinearLayout.LayoutParams.MATCH_PARENT;
             articleLayout.setLayoutParams(articleParams);
@@ -291,7 +291,7 @@ public class ReaderController extends Fragment
                 {
                     articleLayout.setTranslationX(0);
                     activity.rightDrawerController.close();
-                    controller.update();
+                    stack.update();
                 }
             };
 
@@ -325,7 +325,7 @@ public class ReaderController extends Fragment
                                 articleLayout.webView.setTranslationX(0);
                                 articleLayout.webView.setAlpha(1);
                                 activity.rightDrawerController.close();
-                                controller.update();
+                                stack.update();
                             }
                         });
                     }
@@ -347,7 +347,7 @@ public class ReaderController extends Fragment
                     {
                         articleLayout.setTranslationX(0);
                         activity.rightDrawerController.close();
-                        controller.update();
+                        stack.update();
 
                     }
                 };

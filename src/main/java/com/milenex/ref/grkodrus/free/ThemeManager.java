@@ -170,9 +170,9 @@ public class ThemeManager {
             header.clearFavHistButton.setImageResource(R.drawable.ic_highlight_remove_white_36dp);
             header.speechButton.setImageResource(R.drawable.ic_volume_up_white_36dp);
             header.closeArticleButton.setImageResource(R.drawable.ic_clear_white_24dp);
-            // The icon mirrors header.controller.listSlidOut at the time of theming. The exit icon
+            // The icon mirrors header.reader.listSlidOut at the time of theming. The exit icon
             // shows while in full screen, so the icon has to be reapplied when that state changes.
-            if (header.controller.listSlidOut)
+            if (header.reader.listSlidOut)
                 header.fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_white_36dp);
             else // not in full screen
                 header.fullScreenButton.setImageResource(R.drawable.ic_fullscreen_white_36dp);
@@ -184,7 +184,7 @@ public class ThemeManager {
             header.clearFavHistButton.setImageResource(R.drawable.ic_highlight_remove_black_36dp);
             header.speechButton.setImageResource(R.drawable.ic_volume_up_black_36dp);
             header.closeArticleButton.setImageResource(R.drawable.ic_clear_black_24dp);
-            if (header.controller.listSlidOut)
+            if (header.reader.listSlidOut)
                 header.fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_black_36dp);
             else
                 header.fullScreenButton.setImageResource(R.drawable.ic_fullscreen_black_36dp);
