@@ -27,14 +27,11 @@ public class AdmobBanner extends AdListener{
 		adView = new AdView(manager.application);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		// application.activity must be set before any panel is built.
+		// application.mainActivity must be set before any panel is built.
 		application.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
-		int height = 0;
-		int width = 0;
-
-		height = displaymetrics.heightPixels;
-		width = displaymetrics.widthPixels;
+		int height = displaymetrics.heightPixels;
+		int width = displaymetrics.widthPixels;
 
 		int w = width;
 		if (width > height){

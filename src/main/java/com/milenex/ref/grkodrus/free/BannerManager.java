@@ -54,7 +54,7 @@ public class BannerManager{
 
 	// Necessary delays
 	
-	int recreateDelayFixed = 1000 * 60 * 10; 
+	int recreateDelayStarted = 1000 * 60 * 10; 
 	int refreshDelay = 1000 * 14;
 	
 	// Panels that did not start are recreated after 2 minutes,
@@ -62,7 +62,7 @@ public class BannerManager{
 	
 	int rotateInterval = 1000 * 15;
 	int recreateDelay = 1000 * 60 * 2;
-	int recreateDelayAlt = 1000 * 60 * 2;
+	int recreateDelayPaused = 1000 * 60 * 2;
 	
 	Boolean stopped = false;
 
@@ -80,7 +80,7 @@ public class BannerManager{
 		
 		banners = new ArrayList<PanelHolder>();
 
-		// The zero panel must stay at index 0. rotate(), showZeroBanner() and notifyZeroBannerId()
+		// The zero panel must stay at index 0. rotate(), showZeroBanner() and themeZeroBanner()
 		// all read it by that index.
 		banners.add(new PanelHolder(0, this.application, this));  // App Zero
 
@@ -107,7 +107,7 @@ public class BannerManager{
 		// Removes the panel and appends a new one of the same mode at the end, so every panel
 		// after index moves down by one, and currentBanner with them. The zero panel and the panel
 		// on screen are never recreated.
-		Log.i("EVOADS", "Recreate or refresh " + Integer.valueOf(index).toString());
+		Log.i("EVOADS", "Recreate or refresh " + index);
 		
 		if (index == 0){ 
 			return; 
@@ -117,12 +117,12 @@ public class BannerManager{
 			return; 
 		}
 		
-		Log.i("EVOADS", "Recreating " + Integer.valueOf(index).toString());
+		Log.i("EVOADS", "Recreating " + index);
 
 		PanelHolder panel = banners.get(index);
 
 		Integer mode = panel.mode;
-		panel.startPanel();
+		panel.destroyAdView();
 		banners.remove(index);
 		if (index < currentBanner) currentBanner--;
 
@@ -138,11 +138,11 @@ public class BannerManager{
 	private void checkAndRecreate(int index){
 		
 		// A panel that is started and not stopped is kept. Otherwise the limit depends on its
-		// state: paused panels go after recreateDelayAlt counted from pauseTime, and started
-		// panels after recreateDelayFixed counted from startTime. Unstarted panels go after
+		// state: paused panels go after recreateDelayPaused counted from pauseTime, and started
+		// panels after recreateDelayStarted counted from startTime. Unstarted panels go after
 		// recreateDelay counted from pauseTime. Example: pauseTime = t is recreated at the first
 		// check after t + 120000 ms.
-		Log.i("EVOADS", "\u0421heckAndRecreate " + Integer.valueOf(index).toString());
+		Log.i("EVOADS", "CheckAndRecreate " + index);
 		
 		if (index == 0){ 
 			return; 
@@ -158,7 +158,7 @@ public class BannerManager{
 		
 		if (panel.paused){
 			
-			if (panel.pauseTime < currentTime - recreateDelayAlt){	
+			if (panel.pauseTime < currentTime - recreateDelayPaused){	
 				recreateBanner(index);
 			}
 			
@@ -168,7 +168,7 @@ public class BannerManager{
 			
 			if (panel.started){
 				
-				if (panel.startTime < currentTime - recreateDelayFixed){ 
+				if (panel.startTime < currentTime - recreateDelayStarted){ 
 					recreateBanner(index);
 				}
 				
@@ -192,17 +192,17 @@ public class BannerManager{
 		// Each mode is added only if absent, so repeated start() calls do not grow the list. Admob
 		// gets one panel. MoPub and MobFox get two each, and only from the second day after
 		// install.
-		Boolean hasGoogle = false;
+		Boolean hasAdmob = false;
 		Boolean hasMopub = false;
 		Boolean hasMobFox = false;
 
 		for (int i=0; i < banners.size(); i++){
-			if (banners.get(i).mode == 1){ hasGoogle = true; }
+			if (banners.get(i).mode == 1){ hasAdmob = true; }
 			if (banners.get(i).mode == 2){ hasMopub = true; }
 			if (banners.get(i).mode == 5){ hasMobFox = true; }
 		}
 
-		if (!hasGoogle){
+		if (!hasAdmob){
 			if (admobWeight > 0) { banners.add(new PanelHolder(1, application, this)); }
 		}
 
@@ -259,12 +259,12 @@ public class BannerManager{
 	}
 
 	//******************************
-	//REPLACE BUBA
+	//REPLACE BANNER
 	//******************************
 	
 	private void replaceBanner(final Integer whichPanel, final Integer showNext){
 
-		Log.i("EVOREPLACE", "Replace banner " + Integer.valueOf(whichPanel).toString() + " to " + Integer.valueOf(showNext).toString());
+		Log.i("EVOREPLACE", "Replace banner " + whichPanel + " to " + showNext);
 		
 		// Only one switch runs at a time. switching stays true until the fade-in in showBanner()
 		// ends.
@@ -286,7 +286,7 @@ public class BannerManager{
 				@Override
 				public void onAnimationEnd(Animator animation){
 					
-					Log.i("EVOADS", "onAnimationEnd, will show next = " + Integer.valueOf(showNext).toString());
+					Log.i("EVOADS", "onAnimationEnd, will show next = " + showNext);
 					
 					oldPanel.getView().setVisibility(View.GONE);
 					removeAllBanners();
@@ -309,12 +309,12 @@ public class BannerManager{
 	}
 		
 	//******************************
-	//SHOW BUBA
+	//SHOW BANNER
 	//******************************
 	
 	private void showBanner(Integer whichPanel){
 
-		Log.i("EVOADS", "Show banner: " + Integer.valueOf(whichPanel).toString());
+		Log.i("EVOADS", "Show banner: " + whichPanel);
 		
 		final PanelHolder panel = banners.get(whichPanel); 
 
@@ -329,8 +329,7 @@ public class BannerManager{
 			panel.getView().setVisibility(View.VISIBLE);
 		
 			RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) panel.getView().getLayoutParams();
-			// -1 is RelativeLayout.TRUE.
-			rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			panel.getView().setLayoutParams(rlp);
 			
 			panel.getView().animate().alpha(1.0f).setDuration(200).setListener(new AnimatorListenerAdapter() {
@@ -349,7 +348,7 @@ public class BannerManager{
 	}
 
 	//******************************
-	//Show ZERO ban
+	//Show ZERO banner
 	//******************************
 	
 	private void showZeroBanner(){
@@ -364,7 +363,7 @@ public class BannerManager{
 		panel.getView().setVisibility(View.VISIBLE);
 
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) panel.getView().getLayoutParams();
-		rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		panel.getView().setLayoutParams(rlp);
 
 		// With currentBanner at 0, the next rotate() always looks for a replacement.
@@ -381,7 +380,7 @@ public class BannerManager{
 
 		// firstInstallTime exists from API 9. Older devices and a failed package lookup count as
 		// past the first day. 24 h = 86400000 ms, which fits in int.
-		if (Build.VERSION.SDK_INT >= 9){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			long installTime;
 			try{ 
 				installTime = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).firstInstallTime; 
@@ -403,8 +402,7 @@ public class BannerManager{
 	public void onConfigurationChanged(Configuration newConfig){
 
 		Boolean isPortrait = false;
-		// 1 is Configuration.ORIENTATION_PORTRAIT.
-		if (newConfig.orientation == 1) { isPortrait = true; }
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) { isPortrait = true; }
 
 		// Backwards, so a panel appended at the end is not visited again.
 		for (int i = banners.size() - 1; i >= 0; i--){
@@ -441,7 +439,7 @@ public class BannerManager{
 		switching = false;
 
 		for (int i=0; i < banners.size(); i++){
-			banners.get(i).resetPanel();
+			banners.get(i).pauseAdView();
 		}
 	}
 
@@ -460,7 +458,7 @@ public class BannerManager{
 	}
 
 	//******************************
-	//ASTART
+	//START
 	//******************************	
 	
 	public void start(Activity hostActivity, RelativeLayout bannerContainer, ThemeManager theme){ 
@@ -475,11 +473,8 @@ public class BannerManager{
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			hostActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-			int height = 0;
-			int width = 0;
-
-			height = displaymetrics.heightPixels;
-			width = displaymetrics.widthPixels;
+			int height = displaymetrics.heightPixels;
+			int width = displaymetrics.widthPixels;
 
 			int w = width;
 			if (width>height){
@@ -490,26 +485,26 @@ public class BannerManager{
 			// dp.
 			int dw = (int) (w / scale);
 
-			int buba_height = 50;
+			int bannerHeight = 50;
 
 			if ( dw >= 728){
-				buba_height = 90;
+				bannerHeight = 90;
 			} else{
 				if (dw >= 468){
-					buba_height = 60;
+					bannerHeight = 60;
 				}
 			}
 
 			// 20 dp of padding around the ad height. 360 dp picks 50 + 20 = 70 dp, which is 210 px
 			// at density 3.0.
-			buba_height = buba_height + 20;
+			bannerHeight = bannerHeight + 20;
 
-			buba_height = (int) (buba_height * (scale) + 0.5f);
+			bannerHeight = (int) (bannerHeight * (scale) + 0.5f);
 
 			// Максимум широты
 
 			ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
-			layoutParams.height = buba_height;
+			layoutParams.height = bannerHeight;
 			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
 			container.setLayoutParams(layoutParams);
@@ -524,7 +519,7 @@ public class BannerManager{
 
 			showZeroBanner();
 
-			notifyZeroBannerId(theme);
+			themeZeroBanner(theme);
 
 			stopped = false;
 			rotate();
@@ -534,7 +529,7 @@ public class BannerManager{
 			handler.postDelayed(rotateTask, rotateInterval);
 			
 			for (int i=0; i < banners.size(); i++){
-				banners.get(i).destroy();
+				banners.get(i).resumeAdView();
 			}
 
 		} else {
@@ -620,14 +615,14 @@ public class BannerManager{
 			for (int i = 1; i < banners.size(); i++){
 
 				PanelHolder panel = banners.get(i);
-				if (panel.getPanelValue() > maxValue){
-					maxValue = panel.getPanelValue();
+				if (panel.getWeight() > maxValue){
+					maxValue = panel.getWeight();
 				}
 			}
 
 			// Weighted random score for every started panel except the current one. Backwards, so
 			// a panel recreated here moves only panels already scored.
-			for (Integer i = banners.size() - 1; i >= 0; i--){
+			for (int i = banners.size() - 1; i >= 0; i--){
 
 				PanelHolder panel = banners.get(i);
 
@@ -645,8 +640,7 @@ public class BannerManager{
 							// The score is random in [0, MAX_VALUE) scaled by value/maxValue.
 							// Values 10 and 1 cap the second panel's scores at a tenth of that
 							// range.
-							Integer rand = Integer.valueOf(random.nextInt(Integer.MAX_VALUE));
-							random_value = rand.doubleValue() * ((double) panel.getPanelValue() / (double) maxValue);
+							random_value = random.nextInt(Integer.MAX_VALUE) * ((double) panel.getWeight() / maxValue);
 						} else {
 							// The zero panel, unstarted panels and the current panel always score
 							// 0.
@@ -658,7 +652,7 @@ public class BannerManager{
 
 				panel.ratio = random_value;
 
-				Log.i("EVOADS", "Banner " + i.toString() + ": probability " + panel.ratio.toString());
+				Log.i("EVOADS", "Banner " + i + ": probability " + panel.ratio);
 			}
 
 			// A tie keeps the lower index. If every score is 0, max_banner stays 0.
@@ -707,7 +701,7 @@ public class BannerManager{
 		}
 	};
 
-	public void notifyZeroBannerId(ThemeManager theme){
-		theme.randomizePreview(banners.get(0).blankPanel);
+	public void themeZeroBanner(ThemeManager theme){
+		theme.randomizePreview(banners.get(0).offerBanner);
 	}
 }

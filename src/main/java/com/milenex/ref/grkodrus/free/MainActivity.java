@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity {
 			pagerAdapter.resetPages();
 
 			if (app.bannerManager != null) {
-				app.bannerManager.notifyZeroBannerId(theme);
+				app.bannerManager.themeZeroBanner(theme);
 			}
 			leftDrawerController.adapter.notifyDataSetChanged();
 			rightDrawerController.adapter.notifyDataSetChanged();

@@ -30,11 +30,8 @@ public class MoPubBanner implements  MoPubView.BannerAdListener{
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		application.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
-		int height = 0;
-		int width = 0;
-
-		height = displaymetrics.heightPixels;
-		width = displaymetrics.widthPixels;
+		int height = displaymetrics.heightPixels;
+		int width = displaymetrics.widthPixels;
 
 		int w = width;
 		if (width > height){

@@ -24,11 +24,8 @@ public class MobFoxBanner {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		application.mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
-		int height = 0;
-		int width = 0;
-
-		height = displaymetrics.heightPixels;
-		width = displaymetrics.widthPixels;
+		int height = displaymetrics.heightPixels;
+		int width = displaymetrics.widthPixels;
 
 		int w = width;
 		if (width > height){
@@ -37,12 +34,12 @@ public class MobFoxBanner {
 		float scale = application.getResources().getDisplayMetrics().density;
 		int dw = (int) (w / scale);
 
-		int buba_height = 50;
-		int buba_width = 320;
+		int bannerHeight = 50;
+		int bannerWidth = 320;
 
 		if ( dw >= 728){
-			buba_height = 90;
-			buba_width = 728;
+			bannerHeight = 90;
+			bannerWidth = 728;
 		}
 
 		Banner.Listener listener = new Banner.Listener(){
@@ -73,10 +70,10 @@ public class MobFoxBanner {
 			}
 		};
 
-		banner = new Banner(manager.application, buba_width, buba_height, manager.mobFoxId, listener);
+		banner = new Banner(manager.application, bannerWidth, bannerHeight, manager.mobFoxId, listener);
 
 		// dp are converted to px with rounding. At density 2.0, 320 dp becomes 640 px.
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int) (buba_width*scale + 0.5f), (int) (buba_height*scale + 0.5f));
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int) (bannerWidth*scale + 0.5f), (int) (bannerHeight*scale + 0.5f));
 		banner.setLayoutParams(layoutParams);
 		banner.load();
 

@@ -9,10 +9,10 @@ import android.view.View;
 public class PanelHolder
 {
     BannerManager owner;
-    OfferBanner blankPanel;
-    AdmobBanner favoritesPanel;
-    MoPubBanner historyPanel;
-    MobFoxBanner settingsPanel;
+    OfferBanner offerBanner;
+    AdmobBanner admobBanner;
+    MoPubBanner mopubBanner;
+    MobFoxBanner mobFoxBanner;
     Integer mode;
 
     Boolean started = false;
@@ -26,9 +26,9 @@ public class PanelHolder
     Boolean enabled;
     Boolean initialized;
 
-    public PanelHolder(Integer modePosition, MyApplication app, BannerManager owner)
+    public PanelHolder(Integer mode, MyApplication app, BannerManager owner)
     {
-        this.mode=modePosition;
+        this.mode=mode;
         this.owner=owner;
 
         this.started=false;
@@ -38,21 +38,21 @@ public class PanelHolder
         this.pauseTime=0L;
         this.startTime=0L;
 
-        if(this.mode==0) blankPanel = new OfferBanner(owner);
-        if(this.mode==1) favoritesPanel = new AdmobBanner(owner,this,app);
-        if(this.mode==2) historyPanel = new MoPubBanner(owner,this, app);
-        if(this.mode==5) settingsPanel = new MobFoxBanner(owner,this, app);
+        if(this.mode==0) offerBanner = new OfferBanner(owner);
+        if(this.mode==1) admobBanner = new AdmobBanner(owner,this,app);
+        if(this.mode==2) mopubBanner = new MoPubBanner(owner,this, app);
+        if(this.mode==5) mobFoxBanner = new MobFoxBanner(owner,this, app);
     }
 
     /**
-     * Only modes 1, 2 and 5 forward a call here, as in resetPanel and destroy. Mode 0 gets none.
-     * This destroys the ad view, while resetPanel pauses it and destroy resumes it.
+     * Only modes 1, 2 and 5 forward a call here, as in pauseAdView and resumeAdView. Mode 0 has
+     * no ad view.
      */
-    public void startPanel()
+    public void destroyAdView()
     {
-        if(this.mode==1) favoritesPanel.destroy();
-        if(this.mode==2) historyPanel.destroy();
-        if(this.mode==5) settingsPanel.destroy();
+        if(this.mode==1) admobBanner.destroy();
+        if(this.mode==2) mopubBanner.destroy();
+        if(this.mode==5) mobFoxBanner.destroy();
     }
 
     /**
@@ -66,17 +66,17 @@ public class PanelHolder
 
     public View getView()
     {
-        if(mode==0) return blankPanel.bannerView;
-        if(mode==1) return favoritesPanel.adView;
-        if(mode==2) return historyPanel.mopubView;
-        if(mode==5) return settingsPanel.banner;
+        if(mode==0) return offerBanner.bannerView;
+        if(mode==1) return admobBanner.adView;
+        if(mode==2) return mopubBanner.mopubView;
+        if(mode==5) return mobFoxBanner.banner;
         return null;
     }
 
     /**
      * Mode 0 and unknown modes give 0.
      */
-    public int getPanelValue()
+    public int getWeight()
     {
         Integer value=0;
 
@@ -92,13 +92,13 @@ public class PanelHolder
         stopTime=0L;
     }
 
-    public void resetPanel()
+    public void pauseAdView()
     {
-        if(this.mode==1) favoritesPanel.pause();
-        if(this.mode==2) historyPanel.pause();
+        if(this.mode==1) admobBanner.pause();
+        if(this.mode==2) mopubBanner.pause();
         if(this.mode==5)
         {
-            settingsPanel.pause();
+            mobFoxBanner.pause();
         }
     }
 
@@ -121,13 +121,13 @@ public class PanelHolder
         this.pauseTime=System.currentTimeMillis();
     }
 
-    public void destroy()
+    public void resumeAdView()
     {
-        if(this.mode==1) favoritesPanel.resume();
-        if(this.mode==2) historyPanel.resume();
+        if(this.mode==1) admobBanner.resume();
+        if(this.mode==2) mopubBanner.resume();
         if(this.mode==5)
         {
-            settingsPanel.resume();
+            mobFoxBanner.resume();
         }
     }
 

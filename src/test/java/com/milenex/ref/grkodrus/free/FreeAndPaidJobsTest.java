@@ -60,7 +60,7 @@ public class FreeAndPaidJobsTest {
 		});
 		c.start().postCreate(null).resume().visible();
 		BannerManager b = app.bannerManager;
-		OfferBanner offer = b.banners.get(0).blankPanel;
+		OfferBanner offer = b.banners.get(0).offerBanner;
 		assertSame(offer.bannerView, added.get(0));
 		assertNotNull(offer.offerButton.getBackground());
 		// no AdMob panel without its id, no MoPub without the 728 id; MobFox loaded and rotated in
@@ -184,14 +184,14 @@ public class FreeAndPaidJobsTest {
 		assertTrue(b.banners.get(3).started);
 		pass(b, b.rotateInterval);
 		PanelHolder admob = b.banners.get(1);
-		assertSame(admob.favoritesPanel.adView, shown(m));
+		assertSame(admob.admobBanner.adView, shown(m));
 		// turned to portrait: the Admob panel on screen is kept, not rebuilt under it
 		Configuration portrait = new Configuration(m.getResources().getConfiguration());
 		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
 		m.onConfigurationChanged(portrait);
 		pass(b, b.rotateInterval);
 		assertSame(admob, b.banners.get(b.currentBanner));
-		assertSame(admob.favoritesPanel.adView, shown(m));
+		assertSame(admob.admobBanner.adView, shown(m));
 	}
 
 	@Test
@@ -220,14 +220,14 @@ public class FreeAndPaidJobsTest {
 		BannerManager b = app.bannerManager;
 		PanelHolder old = b.banners.get(1);
 		PanelHolder next = b.banners.get(2);
-		old.startTime -= b.recreateDelayFixed;
+		old.startTime -= b.recreateDelayStarted;
 		pass(b, b.rotateInterval);
 		assertSame(next.getView(), shown(m));
 		assertEquals(1, b.banners.indexOf(next));
 		assertFalse(b.banners.contains(old));
 		PanelHolder paused = b.banners.get(2);
 		paused.pause();
-		pass(b, b.recreateDelayAlt - 1000);
+		pass(b, b.recreateDelayPaused - 1000);
 		assertSame(paused, b.banners.get(2));
 		pass(b, 2000);
 		assertFalse(b.banners.contains(paused));
