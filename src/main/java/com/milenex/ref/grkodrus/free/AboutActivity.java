@@ -32,7 +32,6 @@ public class AboutActivity extends Activity {
         // The click listeners reach the activity through this field, since inside an anonymous
         // listener `this` is the listener.
         activity = this;
-        MyApplication app = (MyApplication) getApplicationContext();
 
         homeButton = (ImageButton) findViewById(R.id.about_homeButton);
         backButton = (ImageButton) findViewById(R.id.about_backButton);
@@ -48,23 +47,21 @@ public class AboutActivity extends Activity {
         forwardButton.setAlpha(0.3f);
         forwardButton.setEnabled(false);
 
-        getApplication().getPackageName().contains("enswahili");
-
-        homeButton.setOnClickListener((new View.OnClickListener() {
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finish();
             }
-        }));
+        });
 
-        backButton.setOnClickListener((new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finish();
             }
-        }));
+        });
 
-        privacyPolicyButton.setOnClickListener((new View.OnClickListener() {
+        privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = "http://app-developer.example/privacy-policy/";
@@ -74,7 +71,7 @@ public class AboutActivity extends Activity {
                 i.setData(Uri.parse(url));
                 startActivity(i);
             }
-        }));
+        });
     }
 
 

@@ -51,7 +51,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         // Определяем, есть ли в словаре таблица wordsindex
         Cursor cursor = dictDb.rawQuery("SELECT name FROM sqlite_master WHERE name='wordsindex';", null);
         if (cursor != null) {
-            hasWordsIndex = (cursor.moveToFirst()) ? true : false;
+            hasWordsIndex = cursor.moveToFirst();
             cursor.close();
         }
         // Определяем, есть ли в словаре поле dictionary.id
@@ -135,9 +135,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         if (!isOpen) {
             try {
                 String dbPath = PreferenceManager.getDefaultSharedPreferences(context).getString("dbpath", "");
-                // Flags 0 opens the file read-write without creating it, so a missing favorites
-                // file throws and open() returns false. The dictionary is opened read-only.
-                favDb = SQLiteDatabase.openDatabase(dbPath + "/" + favFileName, null, 0);
+                // Opened read-write without CREATE_IF_NECESSARY, so a missing favorites file
+                // throws and open() returns false. The dictionary is opened read-only.
+                favDb = SQLiteDatabase.openDatabase(dbPath + "/" + favFileName, null, SQLiteDatabase.OPEN_READWRITE);
                 // открываем словарную базу
                 dictDb = SQLiteDatabase.openDatabase(dbPath + "/" + dictFileName, null, SQLiteDatabase.OPEN_READONLY);
                 // The schema flags must be set before any query, and detectSchema reads both

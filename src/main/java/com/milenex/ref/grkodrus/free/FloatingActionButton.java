@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -11,24 +12,17 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 
 public class FloatingActionButton extends View {
-    static {
-        new OvershootInterpolator();
-        new AccelerateInterpolator();
-    }
-
     Paint circlePaint;
     Paint bitmapPaint;
     Bitmap bitmap;
 
     public FloatingActionButton(Context context) {
         super(context);
-        // -1 is 0xFFFFFFFF, the same default as Builder.color.
-        initPaints(-1);
+        // The same default as Builder.color.
+        initPaints(Color.WHITE);
     }
 
     public void initPaints(int color) {
@@ -62,7 +56,7 @@ public class FloatingActionButton extends View {
             setAlpha(1f);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // The view is dimmed to 60% opacity while pressed and restored on release or cancel.
-            setAlpha((float) 0.6);
+            setAlpha(0.6f);
         }
         return super.onTouchEvent(event);
     }
@@ -83,7 +77,7 @@ public class FloatingActionButton extends View {
         private FrameLayout.LayoutParams layoutParams;
         Drawable icon;
         int gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        int color = 0xFFFFFFFF;
+        int color = Color.WHITE;
         int size = 0;
         float density = 0;
 
@@ -100,7 +94,7 @@ public class FloatingActionButton extends View {
         private int dpToPx(int dp, float density) {
             // Adding 0.5 rounds to the nearest pixel: 72 dp at density 1.33 is 95.76, stored as
             // 96.
-            return (int) (((float) dp) * density + 0.5f);
+            return (int) (dp * density + 0.5f);
         }
 
         public FloatingActionButton build() {
@@ -116,7 +110,7 @@ public class FloatingActionButton extends View {
             return fab;
         }
 
-        public Builder setColor2(int color) {
+        public Builder setColor(int color) {
             this.color = color;
             return this;
         }

@@ -175,8 +175,8 @@ public class HeaderLayout extends LinearLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     updateFullScreenButton();
-                    fullScreenButton.setScaleX((float) 0);
-                    fullScreenButton.setScaleY((float) 0);
+                    fullScreenButton.setScaleX(0);
+                    fullScreenButton.setScaleY(0);
                     // Replacing the listener matters here. A ViewPropertyAnimator keeps its
                     // listener for later animations, so leaving the outer one attached would
                     // restart this cycle when the grow ends.
@@ -184,8 +184,8 @@ public class HeaderLayout extends LinearLayout {
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                fullScreenButton.setScaleX((float) 1);
-                                fullScreenButton.setScaleY((float) 1);
+                                fullScreenButton.setScaleX(1);
+                                fullScreenButton.setScaleY(1);
                             }
                         });
                 }
@@ -301,7 +301,7 @@ public class HeaderLayout extends LinearLayout {
                     String m = s.toString();
                     Log.i("EVOSEARCH", "Edit field changed to: " + m);
                     Log.i("EVOSEARCH", "Current level: " + articleStack.currentIndex.toString());
-                    Log.i("EVOSEARCH", "Prev search str: " + previousSearch.toString());
+                    Log.i("EVOSEARCH", "Prev search str: " + previousSearch);
                     if (articleStack.currentIndex == 0) {
                         if (!m.equals(previousSearch)) {
                             Log.i("EVOSEARCH", "SET");
@@ -366,7 +366,7 @@ public class HeaderLayout extends LinearLayout {
                         app.database.addFavorite(item, app);
                     }
                     articleStack.refreshFavorites();
-                    addToFavButton.animate().scaleY((float) 1.5).scaleX((float) 1.5)
+                    addToFavButton.animate().scaleY(1.5f).scaleX(1.5f)
                             .setDuration(150).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -386,7 +386,7 @@ public class HeaderLayout extends LinearLayout {
 
                             // The empty adapter replaces the icon-swapping listener. Otherwise
                             // this shrink-back's end would run the swap again.
-                            addToFavButton.animate().scaleY((float) 1.0).scaleX((float) 1.0).setDuration(150)
+                            addToFavButton.animate().scaleY(1).scaleX(1).setDuration(150)
                                     .setListener(new AnimatorListenerAdapter() {
                                     });
                         }
@@ -586,7 +586,7 @@ public class HeaderLayout extends LinearLayout {
         if (reader.level == 0) {
             Log.i("EVOSIZE","Size changed at mode "+ item.loadType.toString());
             if (item.loadType == 0) {
-                Log.i("EVOSIZE","Size changed heigth = " + (Integer)h );
+                Log.i("EVOSIZE","Size changed heigth = " + h );
                 if (searchLayout.getVisibility() == VISIBLE && h > 0) {
                     String str = "Article layout IS NULL";
                     if (reader.articleLayout != null) {

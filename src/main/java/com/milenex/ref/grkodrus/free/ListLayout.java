@@ -273,13 +273,13 @@ public class ListLayout extends LinearLayout {
 				// as type 3, or are shown in this page when advancedMode is set.
 				if (ids.get(position) > 100000000) {
 					// reference
-					pagerAdapter.openItem(Integer.valueOf(0), ids.get(position), titles.get(position), "", reader.level, 0);
+					pagerAdapter.openItem(0, ids.get(position), titles.get(position), "", reader.level, 0);
 				} else {
 					// dictionary
 					if (mainActivity.settings.advancedMode) {
 						reader.showArticle(ids.get(position), titles.get(position));
 					} else {
-						pagerAdapter.openItem(Integer.valueOf(3), ids.get(position), titles.get(position), "", reader.level, 0);
+						pagerAdapter.openItem(3, ids.get(position), titles.get(position), "", reader.level, 0);
 					}
 				}
 			}
@@ -382,7 +382,7 @@ public class ListLayout extends LinearLayout {
 	 * The first matching row wins. No match leaves selectedPosition and the checked row unchanged.
 	 */
 	public void setSelectedListPosition(Integer itemId) {
-		for (Integer i = 0; i < ids.size(); i++) {
+		for (int i = 0; i < ids.size(); i++) {
 			if (ids.get(i).equals(itemId)) {
 				// item found - select it
 				selectedPosition = i;

@@ -277,9 +277,6 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public void setupPager() {
 
-		pagerAdapter = null;
-		pager = null;
-
 		pagerAdapter = new ArticleStack(getSupportFragmentManager());
 		pager = (ViewPager) LayoutInflater.from(this).inflate(R.layout.layout_pager, null, false);
 		pager.setAdapter(pagerAdapter);
@@ -293,10 +290,10 @@ public class MainActivity extends FragmentActivity {
 		// open the widget's item or the last search
 		Bundle extras = getIntent().getExtras();
 		// getBoolean gives false and getInt gives 0 when the extra is absent.
-		if (extras != null && Boolean.valueOf(extras.getBoolean("camefromwidget"))) {
+		if (extras != null && extras.getBoolean("camefromwidget")) {
 			Integer itemid = extras.getInt("itemid");
 			String itemname = extras.getString("itemname");
-			pagerAdapter.openItem(Integer.valueOf(3), itemid, itemname, "", pagerAdapter.currentIndex, 0);
+			pagerAdapter.openItem(3, itemid, itemname, "", pagerAdapter.currentIndex, 0);
 		} else {
 			pagerAdapter.openSearch(settings.lastWord);
 		}
@@ -321,13 +318,13 @@ public class MainActivity extends FragmentActivity {
 		// Scroll is saved per reader index only for readers showing an article. -1 means none.
 		for (int i = 0; i < pagerAdapter.readers.size(); i++) {
 
-			Integer scroll_position = -1;
+			Integer scrollPosition = -1;
 			if (pagerAdapter.readers.get(i).articleLayout != null) {
-				scroll_position = pagerAdapter.readers.get(i).articleLayout.webView.getScrollY();
+				scrollPosition = pagerAdapter.readers.get(i).articleLayout.webView.getScrollY();
 			}
 
-			if (scroll_position >= 0) {
-				app.database.saveScrollPosition(i, scroll_position);
+			if (scrollPosition >= 0) {
+				app.database.saveScrollPosition(i, scrollPosition);
 			}
 		}
 	}
@@ -366,9 +363,9 @@ public class MainActivity extends FragmentActivity {
 
 			pagerAdapter.refreshPages();
 
-			savedThemeId = (settings.themeIndex);
-			savedTextSize = (settings.textSize);
-			savedCustomFont = (settings.customFont);
+			savedThemeId = settings.themeIndex;
+			savedTextSize = settings.textSize;
+			savedCustomFont = settings.customFont;
 
 			pagerAdapter.sync();
 		}
@@ -413,7 +410,7 @@ public class MainActivity extends FragmentActivity {
 			pagerAdapter.goBack();
 		} else {
 			// open list
-			pagerAdapter.openItem(Integer.valueOf(1), Integer.valueOf(0), getString(R.string.favorites), "", pagerAdapter.currentIndex, 0);
+			pagerAdapter.openItem(1, 0, getString(R.string.favorites), "", pagerAdapter.currentIndex, 0);
 		}
 	}
 
@@ -429,7 +426,7 @@ public class MainActivity extends FragmentActivity {
 			pagerAdapter.goBack();
 		} else {
 			// open list
-			pagerAdapter.openItem(Integer.valueOf(2), Integer.valueOf(0), getString(R.string.history), "", pagerAdapter.currentIndex, 0);
+			pagerAdapter.openItem(2, 0, getString(R.string.history), "", pagerAdapter.currentIndex, 0);
 		}
 	}
 
@@ -448,7 +445,7 @@ public class MainActivity extends FragmentActivity {
 		if (!app.isReference) {
 			FloatingActionButton.Builder builder = new FloatingActionButton.Builder(this);
 			builder.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_search_white_36dp));
-			builder.setColor2(getResources().getColor(theme.floatButtonColor));
+			builder.setColor(getResources().getColor(theme.floatButtonColor));
 			builder.setGravity(Gravity.END | Gravity.BOTTOM);
 			builder.setMargins(16, 16, 16, 16);
 			floatingButton = builder.build();

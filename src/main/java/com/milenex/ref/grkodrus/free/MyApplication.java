@@ -23,14 +23,14 @@ public class MyApplication extends Application {
     public DictionaryUpdater dictionaryUpdater;
 
     /**
-     * Copies assets/fonts/<fileName> into the app's private files in 1 KB chunks. Mode 0 is
-     * MODE_PRIVATE, which replaces an existing file. Any exception deletes the partial copy, so the
+     * Copies assets/fonts/<fileName> into the app's private files in 1 KB chunks. MODE_PRIVATE
+     * replaces an existing file. Any exception deletes the partial copy, so the
      * next start copies it again, and yields false.
      */
     private boolean copyFontFromAssets(Context context, String fileName) {
         boolean success = false;
         try {
-            FileOutputStream outputStream = context.openFileOutput(fileName, 0);
+            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             String assetPath = "fonts/" + fileName;
             InputStream inputStream = context.getAssets().open(assetPath);
             byte[] buffer = new byte[1024];

@@ -49,9 +49,7 @@ public class RatePrompt {
 		editor.apply();
 	}
 
-	public void showRateDialog(Context context, final SharedPreferences.Editor editor){
-		
-		final Context contx = context;
+	public void showRateDialog(final Context context, final SharedPreferences.Editor editor){
 		
 		final Dialog dialog = new Dialog(context);
 		dialog.setTitle(R.string.ratethisapp);
@@ -70,8 +68,8 @@ public class RatePrompt {
 			@Override
 			public void onClick(View v){
 				
-				String link = "https://play.google.com/store/apps/details?id=" + contx.getPackageName();
-				contx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+				String link = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 				
 				if (editor != null){
 					// Rating and "no thanks" both stop all later prompts.
