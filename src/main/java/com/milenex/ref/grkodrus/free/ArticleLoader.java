@@ -20,14 +20,14 @@ public class ArticleLoader{
     String word = "";
     String caseWord = "";
 
-    public ArticleLoader(Integer wId, Integer lType, MyApplication aplic, MainActivity act){
-        activity = act;
-        app = aplic;
-        loadType = lType;
-        wordId = wId;
+    public ArticleLoader(Integer wordId, Integer loadType, MyApplication app, MainActivity activity){
+        this.activity = activity;
+        this.app = app;
+        this.loadType = loadType;
+        this.wordId = wordId;
         // Type 0 loads a structure item only for ids above 100000000, and type 3 loads an article.
         // Other types load nothing, leaving text and html empty.
-        if (loadType.equals(0) && wId > 100000000){
+        if (loadType.equals(0) && wordId > 100000000){
             loadCase();
         }
         if (loadType.equals(3)){
@@ -176,7 +176,7 @@ public class ArticleLoader{
         if (activity.getString(R.string.linktofull).contains("caloriesrus") || activity.getString(R.string.linktofull).contains("dobavkirus")){
             html = html.concat("<p>Информация предоставлена сайтом <a href=\"http://www.calorizator.ru\">Calorizator.ru</a></p><br>");
         }
-        if (activity.getString(R.string.linktofull).contains("wikivoyage") || activity.getString(R.string.linktofull).contains("wikivoyage")){
+        if (activity.getString(R.string.linktofull).contains("wikivoyage")){
             html = html.concat("<p>Source: <a href=\"http://www.wikivoyage.org\">www.wikivoyage.org</a></p><br>");
         }
 
@@ -251,7 +251,7 @@ public class ArticleLoader{
         }
 
         //our final articles text with html rules
-        if (Build.VERSION.SDK_INT >= 15){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             // From API 15 the theme colour is the page background. Older versions get a
             // transparent background.
             html = "<html>"+

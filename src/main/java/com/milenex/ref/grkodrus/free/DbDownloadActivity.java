@@ -106,8 +106,8 @@ public class DbDownloadActivity extends Activity {
                         String phoneInstallDir  = findPhoneInstallDir(dbInfo);
                         String sdCardInstallDir = findSdCardInstallDir(dbInfo);
 
-                        NetworkUtils ntwkUtils = new NetworkUtils();
-                        Integer connectionStatus = ntwkUtils.getConnectionType(getBaseContext());
+                        NetworkUtils networkUtils = new NetworkUtils();
+                        Integer connectionStatus = networkUtils.getConnectionType(getBaseContext());
                         if (connectionStatus == 0)
                         {
                             recommendWifiText.setText(getString(R.string.no_internet_connection));
@@ -162,29 +162,29 @@ public class DbDownloadActivity extends Activity {
     {
         String sdCardInstallDir = "";
 
-        Boolean mExternalStorageAvailable = false;
-        Boolean mExternalStorageWriteable = false;
+        Boolean externalStorageAvailable = false;
+        Boolean externalStorageWriteable = false;
         String state = Environment.getExternalStorageState();
 
         if (android.os.Environment.MEDIA_MOUNTED.equals(state))
         {
             // We can read and write the media
-            mExternalStorageAvailable = mExternalStorageWriteable = true;
+            externalStorageAvailable = externalStorageWriteable = true;
         }
         else if (android.os.Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
         {
             // We can only read the media
-            mExternalStorageAvailable = true;
-            mExternalStorageWriteable = false;
+            externalStorageAvailable = true;
+            externalStorageWriteable = false;
         }
         else
         {
             // Something else is wrong. It may be one of many other states, but all we need
             //  to know is we can neither read nor write
-            mExternalStorageAvailable = mExternalStorageWriteable = false;
+            externalStorageAvailable = externalStorageWriteable = false;
         }
 
-        if (mExternalStorageAvailable && mExternalStorageWriteable)
+        if (externalStorageAvailable && externalStorageWriteable)
         {
             long bytesFree = 0;
             try
@@ -197,8 +197,8 @@ public class DbDownloadActivity extends Activity {
             }
             // Rounds to two decimals in MB. For example, 1,500,000 bytes is 1.4305 MB, which
             // becomes 143 and then 1.43.
-            Float bytesFreeInTenMB = (float) Math.round(bytesFree / 1024f / 1024f * 100f);
-            Float mbFree         = bytesFreeInTenMB/100f;
+            Float hundredthsOfMbFree = (float) Math.round(bytesFree / 1024f / 1024f * 100f);
+            Float mbFree = hundredthsOfMbFree/100f;
             Integer dbdictsize = dbInfo.dbSize;
             // Needs room for the zip and the extracted files at the same time, because the zip is
             // deleted only after extraction, plus 8 KB.
@@ -236,8 +236,8 @@ public class DbDownloadActivity extends Activity {
 
         File dataDir = new File(appDataPath);
         long bytesFree = dataDir.getUsableSpace();
-        Float bytesFreeInTenMB = (float) Math.round(bytesFree / 1024f / 1024f * 100f);
-        Float mbFree = bytesFreeInTenMB/100f;
+        Float hundredthsOfMbFree = (float) Math.round(bytesFree / 1024f / 1024f * 100f);
+        Float mbFree = hundredthsOfMbFree/100f;
         Integer dbdictsize = dbInfo.dbSize;
         // Same sum as for the SD card, but with a 100,000-byte margin. Free space is read from
         // the partition of the app's data folder, which the databases folder is made in.
@@ -390,19 +390,19 @@ public class DbDownloadActivity extends Activity {
             //controll file size
             if (urlConnection.getContentLength()!=dbInfo.dbZipSize-bytesDownloaded) return false;
 
-            OutputStream out1;
+            OutputStream fileOut;
             // 206 means the Range was honoured, so new bytes are appended. A full-body reply
             // carries the whole size and only passes the length check above when the offset is 0,
             // so truncating here never drops resumed data.
             if (urlConnection.getResponseCode()==HttpURLConnection.HTTP_PARTIAL)
             {
-                if (bytesDownloaded==0) out1 = new FileOutputStream(installPath, false);
-                else out1 = new FileOutputStream(installPath, true);
+                if (bytesDownloaded==0) fileOut = new FileOutputStream(installPath, false);
+                else fileOut = new FileOutputStream(installPath, true);
             }
-            else out1 = new FileOutputStream(installPath, false);
+            else fileOut = new FileOutputStream(installPath, false);
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedOutputStream out = new BufferedOutputStream(out1);
+            BufferedOutputStream out = new BufferedOutputStream(fileOut);
 
             // Cancellation is checked before reading, after each write and after the loop. Each
             // exit closes the streams and returns false but keeps the partial file, which the next
@@ -411,8 +411,8 @@ public class DbDownloadActivity extends Activity {
             {
                 out.flush();
                 out.close();
-                out1.flush();
-                out1.close();
+                fileOut.flush();
+                fileOut.close();
                 in.close();
                 return false;
             }
@@ -431,8 +431,8 @@ public class DbDownloadActivity extends Activity {
                 {
                     out.flush();
                     out.close();
-                    out1.flush();
-                    out1.close();
+                    fileOut.flush();
+                    fileOut.close();
                     in.close();
                     return false;
                 }
@@ -443,16 +443,16 @@ public class DbDownloadActivity extends Activity {
             {
                 out.flush();
                 out.close();
-                out1.flush();
-                out1.close();
+                fileOut.flush();
+                fileOut.close();
                 in.close();
                 return false;
             }
 
             out.flush();
             out.close();
-            out1.flush();
-            out1.close();
+            fileOut.flush();
+            fileOut.close();
             in.close();
 
             if (!downloadTask.isCancelled()) return true;
@@ -502,7 +502,7 @@ public class DbDownloadActivity extends Activity {
             bytesDownloaded = 0;
 
             int BUFFER_SIZE = 8192;
-                int count;
+            int count;
             byte[] buffer = new byte[BUFFER_SIZE];
 
             if (downloadTask.isCancelled())
@@ -918,10 +918,10 @@ public class DbDownloadActivity extends Activity {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // dbpath is written only after a complete install, so an empty value means no install has
         // finished yet.
-        dbPath = sp.getString("dbpath","").toString();
+        dbPath = sp.getString("dbpath","");
 
-        NetworkUtils ntwkUtils = new NetworkUtils();
-        Integer connectionStatus = ntwkUtils.getConnectionType(getBaseContext());
+        NetworkUtils networkUtils = new NetworkUtils();
+        Integer connectionStatus = networkUtils.getConnectionType(getBaseContext());
         if (connectionStatus == 0)
         {
             recommendWifiText.setText(getString(R.string.no_internet_connection));
@@ -937,7 +937,7 @@ public class DbDownloadActivity extends Activity {
             recommendWifiText.setVisibility(View.GONE);
         }
 
-        DbInfoTask dbinft = new DbInfoTask();
+        DbInfoTask infoTask = new DbInfoTask();
 
         // check if there is path to local database file
         if (!dbPath.equals(""))
@@ -953,16 +953,16 @@ public class DbDownloadActivity extends Activity {
                     // Both databases are usable, so the download screen is skipped. Otherwise the
                     // info is fetched so the user can install.
                     if (favDb || copyFavDbFromAssets()) openMainActivity();
-                    else dbinft.execute();
+                    else infoTask.execute();
                 }
                 catch (Exception e)
                 {
-                    dbinft.execute();
+                    infoTask.execute();
                 }
             }
-            else dbinft.execute();
+            else infoTask.execute();
         }
-        else dbinft.execute();
+        else infoTask.execute();
     }
 
     @Override

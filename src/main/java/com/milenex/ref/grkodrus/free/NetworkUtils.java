@@ -16,18 +16,18 @@ public class NetworkUtils {
      * Any failure, including a 6000 ms connect or read timeout, yields "". Lines are joined
      * without separators because readLine drops the terminators.
      */
-    public static String fetchUrl(String url_){
+    public static String fetchUrl(String address){
         try {
-            URL url = new URL(serverUrl(url_));
-            URLConnection com = url.openConnection();
-            com.setConnectTimeout(6000);
-            com.setReadTimeout(6000);
-            com.connect();
-            InputStream s = com.getInputStream();
-            BufferedReader stringBuilder = new BufferedReader(new InputStreamReader(s));
+            URL url = new URL(serverUrl(address));
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(6000);
+            connection.setReadTimeout(6000);
+            connection.connect();
+            InputStream s = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(s));
             String line;
             StringBuilder builder = new StringBuilder();
-            while((line=stringBuilder.readLine())!=null) {
+            while((line=reader.readLine())!=null) {
                 builder.append(line);
             }
             s.close();

@@ -116,7 +116,7 @@ public class TextToSpeaker extends UtteranceProgressListener implements TextToSp
      * This is the API 21 overload. The utterance id is this object's hash code as text, and
      * onDone, onError and onStart ignore the id.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void speakWithId(String text) {
         String utteranceId = hashCode() + "";
         // QUEUE_FLUSH drops anything still queued, so a new text replaces the current one.
@@ -129,9 +129,9 @@ public class TextToSpeaker extends UtteranceProgressListener implements TextToSp
      * never fire.
      */
     private void speakLegacy(String text) {
-        HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
     }
 
     /**
@@ -304,7 +304,7 @@ public class TextToSpeaker extends UtteranceProgressListener implements TextToSp
                 }
             });
             speaker.q(voice);
-        }catch (f.a.d.b_2 synthesizerException) {
+        }catch (f.a.d.b_2 noApiKey) {
             Toast.makeText(app,app.getString(R.string.invalidapikey),Toast.LENGTH_SHORT).show();
             isPlaying = false;
         }
@@ -416,11 +416,11 @@ public class TextToSpeaker extends UtteranceProgressListener implements TextToSp
             if (speaker != null) {
                 try {
                     speaker.s(text);
-                } catch (f.a.d.a speechServiceConnectionException) {
-                    speechServiceConnectionException.printStackTrace();
+                } catch (f.a.d.a busy) {
+                    busy.printStackTrace();
                     Toast.makeText(app,app.getString(R.string.err_sdkbusy), Toast.LENGTH_SHORT).show();
                     return;
-                } catch (f.a.d.c_2 noSynthesizerException) {
+                } catch (f.a.d.c_2 offline) {
                     String noInternetConnectionMessage = app.getString(R.string.no_internet_connection);
                     Toast toast = Toast.makeText(app, noInternetConnectionMessage, Toast.LENGTH_SHORT);
                     toast.show();
