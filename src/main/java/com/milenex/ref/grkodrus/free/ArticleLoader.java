@@ -47,8 +47,6 @@ public class ArticleLoader{
             Integer columnIndexGetArticleparentId = article.getColumnIndex("parentid");
             Integer columnIndexGetArticledirection = article.getColumnIndex("direction");
             Integer columnIndexGetArticledescrblob = article.getColumnIndex("descrblob");
-            Integer columnIndexGetArticleid = article.getColumnIndex("id");
-            Integer columnIndexGetArticleeditiondt = article.getColumnIndex("editiondt");
 
             byte[] blob = article.getBlob(columnIndexGetArticledescrblob);
             StringDecoder decoder = new StringDecoder();
@@ -62,14 +60,6 @@ public class ArticleLoader{
                 this.parentId = article.getInt(columnIndexGetArticleparentId);
             } else {
                 this.parentId = article.getInt(columnIndexGetArticledirection);
-            }
-
-            if (columnIndexGetArticleid > -1){
-                article.getString(columnIndexGetArticleid);
-            }
-
-            if (columnIndexGetArticleeditiondt > -1){
-                article.getLong(columnIndexGetArticleeditiondt);
             }
 
             this.buildHtml();
@@ -99,20 +89,10 @@ public class ArticleLoader{
             int columnIndexGetArticleWord = item.getColumnIndex("name");
             int columnIndexGetArticlecaseWord = item.getColumnIndex("casename");
             int columnIndexGetArticleparentId = item.getColumnIndex("parentid");
-            int columnIndexGetArticleid = item.getColumnIndex("id");
-            int columnIndexGetArticleeditiondt = item.getColumnIndex("editiondt");
 
             this.word = item.getString(columnIndexGetArticleWord);
             this.caseWord = item.getString(columnIndexGetArticlecaseWord);
             this.parentId = item.getInt(columnIndexGetArticleparentId);
-
-            if (columnIndexGetArticleid > -1){
-                item.getString(columnIndexGetArticleid);
-            }
-
-            if (columnIndexGetArticleeditiondt > -1){
-                item.getLong(columnIndexGetArticleeditiondt);
-            }
 
         } else {
             wordId = 0;

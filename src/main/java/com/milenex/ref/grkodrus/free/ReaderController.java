@@ -2,7 +2,6 @@ package com.milenex.ref.grkodrus.free;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -128,8 +127,7 @@ public class ReaderController extends Fragment
 
         listSlidOut=false;
 
-        Context context = this.activity;
-        LayoutInflater inflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(this.activity);
         rootLayout = (LinearLayout) inflater.inflate(R.layout.layout_father, null, false);
         container = (LinearLayout) rootLayout.findViewById(R.id.father_mainLinearLayout);
 
@@ -263,14 +261,12 @@ public class ReaderController extends Fragment
         // from stack.getWeight(), and it slides in from one screen width to the right.
         if(articleLayout==null)
         {
-            Context context = this.activity;
-            LayoutInflater inflater = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(this.activity);
             articleLayout = (ArticleLayout) inflater.inflate(R.layout.layout_article, null, false);
             articleLayout.article=new ArticleLoader(articleId, 3, app, this.activity);
             articleLayout.init(this.app,this.stack,this.activity,this);
             container.addView(articleLayout,container.getChildCount());
-            LinearLayout.LayoutParams articleParams;
-            articleParams = (LinearLayout.LayoutParams) articleLayout.getLayoutParams();
+            LinearLayout.LayoutParams articleParams = (LinearLayout.LayoutParams) articleLayout.getLayoutParams();
             articleParams.weight=this.stack.getWeight();
             articleParams.width=0;
             articleParams.height=LinearLayout.LayoutParams.MATCH_PARENT;
