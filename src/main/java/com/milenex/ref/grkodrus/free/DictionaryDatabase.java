@@ -414,7 +414,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return cur;
     }
 
-    public Cursor getStructureItem(Integer cId) {
+    public Cursor getStructureItem(Integer structureId) {
         if (!isOpen) {
             if (!open()) {
                 return null;
@@ -423,11 +423,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
         // Удаление ID направления (ID вне этого диапазона - это простые записи,
         // поэтому ничего не делаем)
-        if (cId > 100000000) {
-            cId = cId - 100000000;
+        if (structureId > 100000000) {
+            structureId = structureId - 100000000;
         }
 
-        String cIdStr = cId.toString();
+        String structureIdStr = structureId.toString();
 
         // id and editiondt are selected only when the schema has dictionary.id.
         if (hasDictId) {
@@ -435,14 +435,14 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                             "SELECT _id, parentid, casename, name, id, editiondt FROM " +
                             "structure " +
                             "WHERE (structure._id = ?) LIMIT 1",
-                    new String[]{cIdStr});
+                    new String[]{structureIdStr});
 
         } else {
             return dictDb.rawQuery("" +
                             "SELECT _id, parentid, casename, name FROM " +
                             "structure " +
                             "WHERE (structure._id = ?) LIMIT 1",
-                    new String[]{cIdStr});
+                    new String[]{structureIdStr});
         }
     }
 
@@ -694,7 +694,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
 /////////////////////////////////////////////// STATE /////////////////////////////////////////////
 
-    public void saveState(Integer level, Integer mode, Integer addID, String addName, String data) {
+    public void saveState(Integer level, Integer mode, Integer id, String name, String data) {
         // Убеждаемся, что база данных открыта
         if (!isOpen) {
             if (!open()) {
@@ -708,7 +708,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         favDb.execSQL("INSERT INTO state "
                         + "(level, mode, id, name, url, articleid, articlename, articlefullscreen, scrollpos) "
                         + "VALUES (?, ?, ?, ?, ?, -1, \"\", 0, 0)",
-                new Object[]{level.toString(), mode.toString(), addID.toString(), addName, data});
+                new Object[]{level.toString(), mode.toString(), id.toString(), name, data});
     }
 
     public void saveArticle(Integer level, Integer articleId, String articleName, Boolean articleIsFullScreen) {
